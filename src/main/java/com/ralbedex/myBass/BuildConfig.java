@@ -1,0 +1,5 @@
+package com.ralbedex.myBass;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
