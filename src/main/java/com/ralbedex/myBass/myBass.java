@@ -693,7 +693,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static SoundPool getSoundPool() {
-        return mPool;
+        return soundPool;
     }
 
     static LinearLayout getSidePanel(myBass bass) {
@@ -701,7 +701,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static boolean isSoundsLoaded() {
-        return soundsReady;
+        return dialogShown;
     }
 
     static float[] getPitchRates(myBass bass) {
@@ -724,7 +724,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         try {
             // Loads with priority 1 and maps soundId to the pool's sample id. A duplicate soundId
             // replaces the earlier mapping, and a failed load leaves the map unchanged.
-            loadSoundArray.put(soundId, mPool.load(appContext, rawId, 1));
+            soundIds.put(soundId, soundPool.load(appContext, rawId, 1));
         } catch (Exception e) {
             e.printStackTrace();
         }
