@@ -335,7 +335,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static float getTouchScale(myBass bass) {
-        return bass.bassVolume;
+        return bass.currentVolume;
     }
 
     static int getElapsedSeconds(myBass bass) {
@@ -515,12 +515,12 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
             // Ticks start at once and repeat every tremoloPeriod ms, which must be above zero or
             // the Timer throws. Each tick flips the phase, so one loud-soft cycle takes two
             // periods, e.g. 150 ms gives a 300 ms cycle.
-            tremoloTimer.scheduleAtFixedRate(task, 0L, tremoloPeriod);
+            tremoloTimer.scheduleAtFixedRate(task, 0L, tickPeriod);
         }
     }
 
     static void setBoundsPending(myBass bass, boolean active) {
-        bass.touchActive = active;
+        bass.boundsDirty = active;
     }
 
     // Stops a running recording or playback and resets the buttons and keys
@@ -731,11 +731,11 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static int[] getStartIds(myBass bass) {
-        return bass.mStartId;
+        return bass.fretIndex;
     }
 
     static int[] getStartIds2(myBass bass) {
-        return bass.mStartId2;
+        return bass.altStreamIds;
     }
 
     private void showConfirmDialog(CharSequence text, int withYes, Method method) {
@@ -2084,7 +2084,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		// others.
 		try{if(lastLayoutMode!=Integer.decode(fretsPref))
 		{
-			layoutChanged = true;
+			boundsDirty = true;
 			
 			lastLayoutMode=Integer.decode(fretsPref);
 			LinearLayout.LayoutParams params;
@@ -2213,10 +2213,10 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         // ------------------------------------------------------------------------------------------------ //
 		try{
 			// Unlike the columns, the key rows are reapplied on every call; a mode change only
-			// raises layoutChanged.
+			// raises boundsDirty.
 			if(lastPanelMode!=Integer.decode(channelSetting))
 			{
-				layoutChanged = true;
+				boundsDirty = true;
 				lastPanelMode=Integer.decode(channelSetting);
 			}
 			LinearLayout.LayoutParams params;
@@ -3320,7 +3320,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()); // from Settings
 
-		leftHanded = prefs.getBoolean("set_left", false); // from Settings
+		dialogShown = prefs.getBoolean("set_left", false); // from Settings
 		typePref = prefs.getString("set_type", "1");
 
 		try {
@@ -3770,11 +3770,11 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());
 		this.alternativeMode = prefs.getBoolean("set_alternative", false);
-		this.flag4 = prefs.getBoolean("set_keypresses", true);
+		this.keyHighlightEnabled = prefs.getBoolean("set_keypresses", true);
 		this.fullscreen = prefs.getBoolean("set_fullscreen", true);
-		this.flag5 = prefs.getBoolean("set_broadcast", false);
+		this.broadcastEnabled = prefs.getBoolean("set_broadcast", false);
 		this.animationEnabled = prefs.getBoolean("set_animation", true);
-		this.flag6 = prefs.getBoolean("set_velocity", false);
+		this.pressureEnabled = prefs.getBoolean("set_velocity", false);
 		this.vibrateEnabled = prefs.getBoolean("set_vibrate", false);
 		this.vibrateEnabled2 = prefs.getBoolean("set_vibrato", false);
 		this.flag9 = prefs.getBoolean("set_sensor1", false);
@@ -3782,7 +3782,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		this.flag11 = prefs.getBoolean("set_screen", true);
 		this.bendEnabled = prefs.getBoolean("set_bend", false);
 		this.busy = prefs.getBoolean("set_mute", false);
-		this.noteCapEnabled = prefs.getBoolean("set_damp", false);
+		this.dampEnabled = prefs.getBoolean("set_damp", false);
 		this.midiEnabled = prefs.getBoolean("set_midi", false);
 		this.sustainEnabled = prefs.getBoolean("set_loop", false);
 		this.flag17 = prefs.getBoolean("set_keep", false);
@@ -3793,8 +3793,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		this.fretsPref = prefs.getString("set_frets", "1");
 		this.midiPath = prefs.getString("set_vtime", "33");
 		this.delayPref = prefs.getString("set_delay", "500");
-		this.labelK1 = prefs.getString("set_tablet", "1");
-		this.channelSetting = prefs.getString("set_volume", "90"); // VOLUME
+		this.channelSetting = prefs.getString("set_tablet", "1");
+		this.rangePref = prefs.getString("set_volume", "90"); // VOLUME
 		this.channelPref = prefs.getString("set_channel", "0"); // MIDI
 		this.dateText = prefs.getString("set_sensorv", "50"); // SENSORS
 		this.balanceSetting = prefs.getString("set_sensorp", "50"); // SENSORS
@@ -3827,9 +3827,9 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			this.balanceValue = 50;
 		}
 		try {
-			this.pitchOffset = Integer.parseInt(this.bassSetting);
+			this.bendingAmount = Integer.parseInt(this.bassSetting);
 		} catch (NumberFormatException e) {
-			this.pitchOffset = 50;
+			this.bendingAmount = 50;
 		}
 		try {
 			this.channel = Byte.decode(this.channelPref);
@@ -3844,7 +3844,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
 		try {
 			// A stored "90" becomes 0.9; the same /100 scaling applies to the two ratios below.
-			this.currentVolume = (Integer.parseInt(this.channelSetting) / 100f);
+			this.currentVolume = (Integer.parseInt(this.rangePref) / 100f);
 		} catch (NumberFormatException e) {
 			this.currentVolume = 0.9f;
 		}
