@@ -570,7 +570,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static void setSidePanelParams(myBass bass, FrameLayout.LayoutParams params) {
-        bass.keyRowLayoutParams = params;
+        bass.layoutParams = params;
     }
 
     // action 0 rebuilds the list from fileDir, action 1 removes the selected entry
@@ -697,7 +697,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static LinearLayout getSidePanel(myBass bass) {
-        return bass.columnKeysE;
+        return bass.keyRowE;
     }
 
     static boolean isSoundsLoaded() {
