@@ -399,7 +399,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static void setRecordIndex(myBass bass, int index) {
-        bass.eventIndex = index;
+        bass.eventCount = index;
     }
 
     // Starts a timer that alternates the string volumes between full and reduced level
@@ -525,7 +525,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
     // Stops a running recording or playback and resets the buttons and keys
     private void flushEvents() {
-        if (isRecording) {
+        if (recording) {
             Timer timer = this.recordTimer;
             // Flags and indices are reset only when a timer exists; the buttons below are reset
             // either way.
@@ -533,18 +533,18 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 timer.purge();
                 this.recordTimer.cancel();
                 this.recordTimer = null;
-                isRecording = false;
+                recording = false;
                 // A zero time is written into the slot after the last recorded event before the
                 // index rewinds.
-                eventTimes[eventIndex] = 0L;
-                eventIndex = 0;
+                noteStartTicks[eventCount] = 0L;
+                eventCount = 0;
                 playIndex = -1;
                 timeHandler.post(updateTimeText);
             }
             recordButton.setBackgroundResource(R.drawable.button_rec);
             playButton.setBackgroundResource(R.drawable.button_play);
         }
-        if (isPlaying) {
+        if (leftTouched) {
             // Recording and playback share recordTimer, so stopping either one cancels the same
             // Timer.
             Timer timer = this.recordTimer;
@@ -552,8 +552,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 timer.purge();
                 this.recordTimer.cancel();
                 this.recordTimer = null;
-                isPlaying = false;
-                eventIndex = 0;
+                leftTouched = false;
+                eventCount = 0;
                 playIndex = -1;
                 timeHandler.post(updateTimeText);
             }
@@ -562,7 +562,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
             // Keys run from 1 to 32 and index 0 is skipped. With highlighting on, each key returns
             // to its third drawable.
             for (int i = 1; i < 33; i++) {
-                if (keyHighlight) {
+                if (keyHighlightEnabled) {
                     keyLayouts[i].setBackgroundResource(keyDrawables[i][2]);
                 }
             }
@@ -665,7 +665,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static void setPlayMode(myBass bass, byte command) {
-        bass.receivedCommand = command;
+        bass.lastVelocity = command;
     }
 
     static void setTremoloPhase(myBass bass, boolean phase) {
@@ -774,7 +774,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static long[] getTimestamps(myBass bass) {
-        return bass.keyPressTimes;
+        return bass.beatTimes;
     }
 
     private void showLoadDialog(CharSequence text, String[] types, int icon, Method method) {
@@ -812,7 +812,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static int getRecordIndex(myBass bass) {
-        return bass.eventIndex;
+        return bass.eventCount;
     }
 
     private static String pendingFilePath = "";
@@ -3317,6 +3317,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		stringLayouts[4] = findViewById(R.id.String4);
 		playButton = findViewById(R.id.Button_Play);
 		recordButton = findViewById(R.id.Button_Rec);
+		recButton = recordButton;
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()); // from Settings
 
@@ -4729,7 +4730,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
             // The task fires at once and then every 1000 ms on the timer thread, so UI work is
             // posted through the handler instead of being done here.
-            Timer = new Timer();
+            Timer = recordTimer = new Timer();
             TimerTask timerTasker = new TimerTask() {
                 @Override
                 public void run() {
@@ -4799,7 +4800,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 recButton.setBackgroundResource(R.drawable.button_rec__);
                 playButton.setBackgroundResource(R.drawable.button_play);
 
-                Timer = new Timer();
+                Timer = recordTimer = new Timer();
                 TimerTask timerTasker = new TimerTask() {
                     @Override
                     public void run() {
@@ -4828,9 +4829,9 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
                 // Any exception from vibrate is logged and swallowed, so the timer below still
                 // starts.
-                if (vibrateOn)
+                if (vibrateEnabled)
                     try {
-                        vibrator.vibrate(last_half_step);
+                        vibrator.vibrate(stepCount);
                     } catch (Exception e55) {
 
                         e55.printStackTrace();

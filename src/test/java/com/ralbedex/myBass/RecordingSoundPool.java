@@ -9,7 +9,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Robolectric's SoundPool shadow, plus distinct stream ids and a log of stop, rate and volume calls. */
+/** Robolectric's SoundPool shadow, plus distinct stream ids and a log of play, stop, rate and volume calls. */
 @Implements(SoundPool.class)
 public class RecordingSoundPool extends ShadowSoundPool {
     final List<String> calls = new ArrayList<>();
@@ -18,13 +18,13 @@ public class RecordingSoundPool extends ShadowSoundPool {
     @Implementation
     protected int _play(int soundId, float left, float right, int priority, int loop, float rate) {
         super._play(soundId, left, right, priority, loop, rate);
+        calls.add("play " + soundId + " " + rate);
         return ++nextStream;
     }
 
     @Implementation
     protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerIId) {
-        super._play(soundId, left, right, priority, loop, rate, playerIId);
-        return ++nextStream;
+        return _play(soundId, left, right, priority, loop, rate);
     }
 
     @Implementation
