@@ -575,6 +575,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
     // action 0 rebuilds the list from fileDir, action 1 removes the selected entry
     private void refreshFileList(int action, String[] types, int icon) {
+        fileDir = currentDir;
         // An icon of 0 or null types fall back to the values of the previous call. Both are stored
         // at the end so the next call can omit them.
         if (icon == 0) {
@@ -585,6 +586,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         }
         if (action == 0) {
             filesList = new ArrayList<>();
+            fileNames = filesList;
             File[] files = new File(fileDir).listFiles();
             // The "../" entry is left out at the app's external and internal files roots, so the
             // list offers no way up from either root.
@@ -605,7 +607,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 // With sdCheck off, only matching entries are listed. With it on, non-matching
                 // folders are also added with a leading slash, while a folder whose name matches a
                 // type is listed like a file.
-                if (!sdCheck) {
+                if (!useExternalStorage) {
                     if (!matches) {
                         continue;
                     }
@@ -656,8 +658,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         }
         if (action == 1) {
             // Requires an earlier action 0 call, so that filesList and listAdapter exist, and a
-            // selectedIndex within the list.
-            filesList.remove(selectedIndex);
+            // selectedFile within the list.
+            filesList.remove(selectedFile);
             listAdapter.notifyDataSetChanged();
         }
         iconVal = icon;
@@ -797,7 +799,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         view.setText(text);
         // The checkbox mirrors sdCheck, which refreshFileList reads to decide whether non-matching
         // folders are listed.
-        box.setChecked(sdCheck);
+        box.setChecked(useExternalStorage);
         try {
             view.setTypeface(Typeface.createFromAsset(getAssets(), "lcd.ttf"));
             view.setShadowLayer(density * 3.0F, 0.0F, 0.0F, -1720188929);
@@ -908,6 +910,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
             });
         saveDialog.show();
         fileList = saveDialog.findViewById(R.id.dialog_save_list);
+        fileListView = fileList;
         final CheckBox sdCardCheckBox = saveDialog.findViewById(R.id.dialog_save_sdcard);
         final TextView listHeaderText = saveDialog.findViewById(R.id.dialog_save_text);
         listHeaderText.setText(title);
@@ -1015,7 +1018,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 e.printStackTrace();
             }
         }
-        if (yesAction.getName().equals("delete_file")) {
+        if (yesAction.getName().equals("N0")) {
             try {
                 yesAction.invoke(this, pendingFilePath);
             } catch (Exception e) {
@@ -1029,14 +1032,14 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 e.printStackTrace();
             }
         }
-        if (yesAction.getName().equals("save_track")) {
+        if (yesAction.getName().equals("A1")) {
             try {
                 yesAction.invoke(this, pendingFilePath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        if (yesAction.getName().equals("save_midi")) {
+        if (yesAction.getName().equals("z1")) {
             try {
                 yesAction.invoke(this, pendingFilePath);
             } catch (Exception e) {
@@ -1973,7 +1976,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 showLoadDialog("Load track",
                         ext,
                         R.drawable.icon_track,
-                        myBass.class.getMethod("loadTrackData", String.class)
+                        myBass.class.getMethod("u1", String.class)
                         );
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
@@ -2006,7 +2009,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     "Load MIDI",
                     ext,
                     R.drawable.icon_track,
-                        myBass.class.getMethod("showTrackDialog", String.class)
+                        myBass.class.getMethod("t1", String.class)
 
 
             );
@@ -2454,7 +2457,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     	
     	// The path is stored before the overwrite check, so it is set even when the confirmation
     	// dialog returns early.
-    	myBass.emptyText=txt;
+    	pendingFilePath=txt;
         
     	try
         {
@@ -2737,7 +2740,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
   	 * Lists the MIDI track names of fileName in a dialog. Picking one hands the byte offsets of
   	 * that track to parseMidiTrack.
   	 */
-  	public void showTrackDialog(final String fileName) {
+  	public void t1(final String fileName) {
 
 		int[] iStarts= new int[16];
 		int[] iEnds= new int[16];
@@ -2874,7 +2877,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		dialog.findViewById(R.id.dialog_tracks_close).setOnClickListener(v-> dismissDialog2(dialog,v));
     } // END showTrackDialog
 
-	public void loadTrackData(final String fileName) {
+	public void u1(final String fileName) {
 		try {      
 			final File inFile =  new File(fileName);
 			// Files over 48000 bytes are refused before any deserialization.
@@ -2895,13 +2898,17 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
   		   	// The read order must match the order the arrays were written. The fields are assigned
   		   	// one at a time, so a failure partway leaves earlier arrays from the file and later
   		   	// ones unchanged.
-  		   	flags= (long[]) is.readObject();
-		   	times= (long[]) is.readObject();
+  		   	times= (long[]) is.readObject();
+		   	flags= (long[]) is.readObject();
 		   	notesF=(float[]) is.readObject();
 		   	pitches= (int[]) is.readObject();
 		   	frets= (int[]) is.readObject();
 		   	eVels =(float[]) is.readObject();
 		   	
+		   	noteStartTicks = times;
+		   	notePitches2 = notesF;
+		   	notePitches = pitches;
+		   	velocities = eVels;
 			is.close();
 			showToast(getApplicationContext(), "Loaded", 0);
 	    } //end try
@@ -3065,7 +3072,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		}
 		// Kept before the overwrite check so the confirmation can call z1 again with the same
 		// path.
-		emptyText = path;
+		pendingFilePath = path;
 		try {
 			if (new File(path).exists() && !overwriteConfirmed) {
 				// The method is found by reflection, so renaming z1 or changing its parameter
@@ -4037,6 +4044,9 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         }
     }
 
+    // The touch
+    // handling: finger positions are mapped to strings and frets, which notes are played,
+    // bent, damped or recorded, and the vibration and animation that follow.
     @Override 
     public boolean onTouch(View v, MotionEvent event) {
         // Masking with 255 drops the pointer-index bits, so multi-touch actions compare by type
@@ -4869,16 +4879,16 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
      */
     public void select(View v) {
 
-        // menuReadyState stays false from here on, so repeated taps return early until something
-        // sets it back.
-        if (!menuReadyState) {
+        // menuReady stays false until the dialog is dismissed, so repeated taps return early until
+        // then.
+        if (!menuReady) {
 
 
             return;
 
         }
 
-        menuReadyState = false;
+        menuReady = false;
 
         menu_slide(null);
 
@@ -4906,6 +4916,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         // The content view is set in onStart, which runs during show(). The findViewById calls
         // below therefore only find views after this line.
         selectDialog.show();
+        dialog = selectDialog;
 
         // true when the dialog is opened for saving
         boolean from_save = v.getTag().toString().equals("2");
