@@ -405,7 +405,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     // Starts a timer that alternates the string volumes between full and reduced level
     // (tremolo modes 1 and 3), otherwise stops it.
     private void restartVolumeTimer() {
-        int mode = myBass.tremoloMode;
+        int mode = myBass.muteState;
         // Any earlier timer is cancelled in both branches, so at most one tremolo task runs, and
         // calling this again restarts it with the current period.
         if (mode != 1 && mode != 3) {
@@ -432,7 +432,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                         // thread. A true phase sets the full level and the next tick applies the
                         // depth factor.
                         if (phase) {
-                            int channels = myBass.channelMode;
+                            int channels = myBass.mode;
                             // Channel modes above 3 split the streams: the first id plays left
                             // only and the second right only, each at 0.9 of the string volume.
                             // Mode 3 sends both streams to both sides at 0.6. Modes up to 2 drive
@@ -468,7 +468,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                             }
                             myBass.setTremoloPhase(myBass.this, false);
                         } else {
-                            int channels = myBass.channelMode;
+                            int channels = myBass.mode;
                             if (channels > 2) {
                                 if (channels > 3) {
                                     for (int i = 1; i < 5; i++) {
@@ -512,7 +512,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     }
                 }
             };
-            // Ticks start at once and repeat every tremoloPeriod ms, which must be above zero or
+            // Ticks start at once and repeat every tickPeriod ms, which must be above zero or
             // the Timer throws. Each tick flips the phase, so one loud-soft cycle takes two
             // periods, e.g. 150 ms gives a 300 ms cycle.
             tremoloTimer.scheduleAtFixedRate(task, 0L, tickPeriod);
@@ -3399,6 +3399,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		recording = false;
 		// Both timers are cancelled and nulled so that no scheduled task runs against a destroyed
 		// activity.
+		animationTimer = tremoloTimer;
+		sequenceTimer = recordTimer;
 		if (animationTimer != null) {
 			animationTimer.purge();
 			animationTimer.cancel();

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -19,16 +20,26 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 /** Starts the main screen with given settings and touches its keys where the layout puts them. */
 final class Board {
+    /** The screens started in this test; destroying them closes their MIDI sockets. */
+    private static final List<ActivityController<myBass>> started = new ArrayList<>();
+
     private Board() {
     }
 
     /** Stores the settings (name, value pairs), then runs myBass through create, start and resume. */
     static ActivityController<myBass> start(Object... settings) {
+        destroyStarted();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         store(settings);
         ActivityController<myBass> controller = Robolectric.buildActivity(myBass.class).setup();
+        started.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    static void destroyStarted() {
+        for (ActivityController<myBass> controller : started) controller.pause().stop().destroy();
+        started.clear();
     }
 
     static void store(Object... settings) {

@@ -23,15 +23,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingSoundPool.class)
-public class FilesTest {
+public class FilesTest extends BoardTest {
     /** Opens the Load (tag 1) or Save (tag 2) chooser from the menu and picks Track or MIDI; returns the file dialog. */
     private static Dialog open(myBass activity, boolean save, boolean midi) {
         MenuScreensTest.entry(activity, true, save ? "2" : "1").performClick();

@@ -19,17 +19,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingSoundPool.class)
-public class MenuScreensTest {
+public class MenuScreensTest extends BoardTest {
     /** The side menu's entry with this tag: a menu_select one, or with select true a Load/Save one. */
     static View entry(Activity activity, boolean select, String tag) {
         ViewGroup menu = activity.findViewById(R.id.Menu);

@@ -18,16 +18,11 @@ import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVibrator;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingSoundPool.class)
-public class RecordPlayTest {
+public class RecordPlayTest extends BoardTest {
     private static void click(myBass activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.ralbedex.myBass;
 import android.media.SoundPool;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.annotation.Implementation;
@@ -12,7 +13,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 /** Robolectric's SoundPool shadow, plus distinct stream ids and a log of play, stop, rate and volume calls. */
 @Implements(SoundPool.class)
 public class RecordingSoundPool extends ShadowSoundPool {
-    final List<String> calls = new ArrayList<>();
+    final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private int nextStream = 100;
 
     @Implementation

@@ -15,15 +15,10 @@ import android.view.MotionEvent;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSoundPool;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = RecordingSoundPool.class)
-public class TouchPlayTest {
+public class TouchPlayTest extends BoardTest {
     @Test
     public void aTouchPlaysTheStringsSampleAtTheFretsPitch() {
         myBass activity = start("set_mode", "2").get();
