@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Vibrator;
-import android.view.View;
 import android.widget.TextView;
 
 import java.util.List;
