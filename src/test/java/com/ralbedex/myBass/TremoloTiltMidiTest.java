@@ -26,18 +26,22 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class TremoloTiltMidiTest extends BoardTest {
+    private static ShadowSensorManager sensors() {
+        return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+    }
+
     private static Sensor accelerometer() {
         Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(sensor);
+        sensors().addSensor(sensor);
         return sensor;
     }
 
     private static void tilt(Sensor sensor, float sideways, float lengthways) {
-        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
-                .sendSensorEventToListeners(new SensorEvent(sensor, SensorManager.SENSOR_STATUS_ACCURACY_HIGH, 0, new float[] {sideways, lengthways, 0}));
+        sensors().sendSensorEventToListeners(new SensorEvent(sensor, SensorManager.SENSOR_STATUS_ACCURACY_HIGH, 0, new float[] {sideways, lengthways, 0}));
     }
 
     private static List<String> calls() {
@@ -109,7 +113,7 @@ public class TremoloTiltMidiTest extends BoardTest {
         assertEquals(0.5F, myBass.semitoneRatios[12], 0);
         assertTrue(calls().contains("volume " + stream + " 0.0 0.0"));
 
-        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).removeSensor(sensor);
+        sensors().removeSensor(sensor);
         start("set_sensor", true);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals("Sorry, your device doesn't have a tilt sensor", toast.getText().toString());
