@@ -2817,7 +2817,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 				np++;
 				i1++;
 				i1= s.indexOf("MTrk", i1);
-				if ((np==0) && (i1== -1)) {  throw new IOException();
+				if ((np==1) && (i1== -1)) {  throw new IOException();
 				}
 				iStarts[np]= i1;
 				iEnds[np-1]= i1-3;

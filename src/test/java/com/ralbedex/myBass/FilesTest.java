@@ -191,14 +191,18 @@ public class FilesTest extends BoardTest {
     }
 
     @Test
-    public void oversizeOrForeignTrackFilesAreRefused() throws Exception {
+    public void oversizeOrForeignFilesAreRefused() throws Exception {
         myBass activity = start().get();
         Files.write(new File(activity.getFilesDir(), "big.trg").toPath(), new byte[48001]);
+        Files.write(new File(activity.getFilesDir(), "junk.mid").toPath(), "plain text, no track chunk".getBytes("US-ASCII"));
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(activity.getFilesDir(), "text.trg")))) {
             out.writeObject("not a track");
         }
         pick(open(activity, false, false).findViewById(R.id.dialog_load_list), "big.trg");
         assertEquals("Invalid track file", toast());
+        pick(open(activity, false, true).findViewById(R.id.dialog_load_list), "junk.mid");
+        assertEquals("Load failed", toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         pick(open(activity, false, false).findViewById(R.id.dialog_load_list), "text.trg");
         assertEquals("Load failed", toast());
     }
