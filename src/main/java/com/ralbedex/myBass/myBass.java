@@ -63,6 +63,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -1336,7 +1337,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
      * Needs starts/ends for index trackIndex + 1, at least two bytes before the first status, and
      * two bytes after it.
      */
-    private void parseMidiTrack(int[] starts, int[] ends, byte[] bytes, int tickScale, Dialog dialog, AdapterView adapter, View view, int trackIndex, long id) {
+    private void parseMidiTrack(int[] starts, int[] ends, byte[] bytes, float tickScale, Dialog dialog, AdapterView adapter, View view, int trackIndex, long id) {
         int data1, data2, delta, pos, track;
         long tempo = 1, tick, currentTimeLong;
         boolean empty = true;
@@ -1357,20 +1358,23 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         // Walks byte by byte rather than event by event, so every byte in range is tested as a
         // possible status.
         for (pos = starts[track]; pos < ends[track]; pos++) {
+            // A byte 0x80..0x9F whose second next byte has its top bit set is the first byte of a
+            // two-byte delta before a status, not a note event, whose data bytes are 0..127.
+            if (bytes[pos] < -96 && pos + 2 < bytes.length && bytes[pos + 2] < 0) continue;
             // The high nibble 9 is a note-on on any channel. The low channel nibble is ignored.
             if (((bytes[pos]& 0xff) >> 4) == 9) {
                 empty = false;
                 // When the byte two back has its top bit set, the delta is read as two bytes:
-                // (high & 127) * 256 + low. For example, 0x81 0x10 gives 272. Otherwise only the
+                // (high & 127) * 128 + low. For example, 0x81 0x10 gives 144. Otherwise only the
                 // single byte before the status is used.
                 if ((bytes[pos-2]& 0xff)  > 127) {
-                    delta = (bytes[pos - 2] & 127) * 256 + (bytes[pos - 1] & 0xff);
+                    delta = (bytes[pos - 2] & 127) * 128 + (bytes[pos - 1] & 0xff);
                 } else delta = bytes[pos - 1] & 0xff;
                 data1 = bytes[pos + 1] & 0xff;
                 data2 = bytes[pos + 2] & 0xff;
                 // Deltas accumulate across both note-on and note-off events. For example, deltas
                 // 96 then 48 with tickScale 10 give tick 960, then 1440.
-                tick = tick + ((long) delta * tickScale);
+                tick = tick + Math.round(delta * tickScale);
                 // tempo stays 1, so each stored time is tick + 1.
                 currentTimeLong = tempo + tick;
                 noteStartTicks[index] = currentTimeLong;
@@ -1641,10 +1645,10 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
             // so a track with only note-offs reports "Empty track".
             if (((bytes[pos]& 0xff) >> 4) == 8) {
                 if ((bytes[pos-2]& 0xff)  > 127) {
-                    delta = (bytes[pos - 2] & 127) * 256 + (bytes[pos - 1] & 0xff);
+                    delta = (bytes[pos - 2] & 127) * 128 + (bytes[pos - 1] & 0xff);
                 } else delta = bytes[pos - 1] & 0xff;
                 data1 = bytes[pos + 1] & 0xff;
-                tick = tick + ((long) delta * tickScale);
+                tick = tick + Math.round(delta * tickScale);
                 currentTimeLong = tempo + tick;
                 noteStartTicks[index] = currentTimeLong;
                 flags[index] = 1;
@@ -2780,7 +2784,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		byte[] temp;
 		String s;
 		int np, i1, i2, i3;
-		int msPerTick;
+		float msPerTick;
 		float tempo= 500000;
 		// Any exception in this block dismisses the dialog and shows "Load failed", including the
 		// IOException for short text.
@@ -2791,7 +2795,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			input.read(temp);
 			input.close();
 
-			s= new String(temp);
+			s= new String(temp, StandardCharsets.ISO_8859_1);
             if (s.length()< 12) throw new IOException();
             // Header bytes 12 and 13 hold the MIDI division in ticks per quarter note. The 0x7fff
             // mask keeps the low 15 bits.
@@ -2799,7 +2803,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			i1= 0x7fff &i1;
 			// FF 51 03 is the set-tempo meta event. The next three bytes hold microseconds per
 			// quarter note.
-			i2= s.indexOf(new String(new byte[]{(byte) 0xff,	0x51,	0x03}));
+			i2= s.indexOf(new String(new byte[]{(byte) 0xff,	0x51,	0x03}, StandardCharsets.ISO_8859_1));
 			if (i2 == -1) tempo= 500000; // no tempo event, assume 120 bpm
 			else {
  				tempo= (temp[i2+3]& 0xff)<<16  ;
@@ -2807,8 +2811,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 				tempo+= (temp[i2+5]& 0xff) ;
 			}
 			// Worked example: a tempo of 500000 and a division of 480 give 500000/480/1000 = 1.04,
-			// which rounds to 1 ms per tick. A division of 96 gives 5.21, which rounds to 5.
-			msPerTick = Math.round(tempo/i1/1000);
+			// ms per tick, kept unrounded. A division of 96 gives 5.21.
+			msPerTick = tempo/i1/1000;
 			np=0;
 			i1= 0;
 			// np counts "MTrk" chunks from 1. iStarts[np] is each chunk's offset. iEnds[np-1] ends
@@ -2834,12 +2838,12 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			 	// FF 03 is the track-name meta event. The +3 skips the two marker bytes and the
 			 	// length byte, and the offset is relative to the track substring.
 			 	i2 = s.substring(iStarts[i1], iEnds[i1]).
-						indexOf(new String(new byte[]{(byte) 0xff,	0x03}))+3;
+						indexOf(new String(new byte[]{(byte) 0xff,	0x03}, StandardCharsets.ISO_8859_1))+3;
 
 				// indexOf gave -1, so i2 is 2 and the track has no name event.
 				if (i2 == 2) names[i1]= "Track "+ i1;
 				else {	i3 = s.substring(iStarts[i1], iEnds[i1]).	charAt(i2-1);
-					names[i1]= s.substring(iStarts[i1], iEnds[i1]).substring(i2, i2+ i3);
+					names[i1]= new String(temp, iStarts[i1] + i2, i3);
 				}
 				// List position p shows track p+1, because tracks are added from index 1 upward.
 				item.add(names[i1]);

@@ -131,6 +131,32 @@ public class FilesTest extends BoardTest {
     }
 
     @Test
+    public void aMidiTrackKeepsItsTimingWithTwoByteDeltasAFineDivisionAndANamedTempoTrack() throws Exception {
+        myBass activity = start().get();
+        // Track 1: the name "Bäss" in UTF-8, then a tempo of 500000 us a quarter note.
+        byte[] conductor = {0, (byte) 0xff, 0x03, 5, 'B', (byte) 0xc3, (byte) 0xa4, 's', 's',
+                0, (byte) 0xff, 0x51, 3, 0x07, (byte) 0xa1, 0x20, 0, (byte) 0xff, 0x2f, 0};
+        // Track 2: note 40 for 480 ticks (delta 83 60), then note 47 for 128 ticks (delta 81 00).
+        byte[] notes = {0, (byte) 0x90, 40, 100, (byte) 0x83, 0x60, (byte) 0x80, 40, 0,
+                0, (byte) 0x90, 47, 90, (byte) 0x81, 0, (byte) 0x80, 47, 0, 0, (byte) 0xff, 0x2f, 0};
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        // Division 960 ticks a quarter note, so one tick lasts 500000 / 960 us, about 0.52 ms.
+        file.write(new byte[] {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 1, 0, 2, 0x03, (byte) 0xc0});
+        file.write(new byte[] {'M', 'T', 'r', 'k', 0, 0, 0, (byte) conductor.length});
+        file.write(conductor);
+        file.write(new byte[] {'M', 'T', 'r', 'k', 0, 0, 0, (byte) notes.length});
+        file.write(notes);
+        Files.write(new File(activity.getFilesDir(), "long.mid").toPath(), file.toByteArray());
+        pick(open(activity, false, true).findViewById(R.id.dialog_load_list), "long.mid");
+        ListView tracks = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tracks_list);
+        assertEquals(List.of("B\u00e4ss", "Track 2"), listed(tracks));
+        pick(tracks, "Track 2");
+        // Stored times are 1 + milliseconds: 480 ticks last 250 ms and 128 ticks about 67 ms.
+        assertArrayEquals(new long[] {1, 251, 251, 318, 0}, java.util.Arrays.copyOf(myBass.getTouchDownTimes(activity), 5));
+        assertArrayEquals(new int[] {1, 1, 2, 2, 0}, java.util.Arrays.copyOf(myBass.getTouchTypes(activity), 5));
+    }
+
+    @Test
     public void foldersCanBeEnteredAndLeftButNotAboveTheRoot() {
         myBass activity = recorded();
         File root = activity.getExternalFilesDir(null);
