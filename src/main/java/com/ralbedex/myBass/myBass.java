@@ -3086,11 +3086,11 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			}
 			// Cleared so that every later save asks again before overwriting.
 			overwriteConfirmed = false;
-			// The length counts every slot up to the first zero start tick, 4 bytes each; for
+			// The length counts every written slot up to the first zero start tick, 4 bytes each; for
 			// example, 10 events give 28 + 40 = 68.
 			int trackLength = 28;
 			for (int i = 0; i < 1000 && noteStartTicks[i] != 0; i++) {
-				trackLength += 4;
+				if (notePitches2[i] != 0) trackLength += 4;
 			}
 			FileOutputStream stream = new FileOutputStream(path, false);
 			stream.write(header);

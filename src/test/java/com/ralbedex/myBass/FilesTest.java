@@ -131,6 +131,18 @@ public class FilesTest extends BoardTest {
     }
 
     @Test
+    public void aFretSelectRecordingSavesAMidiTrackAsLongAsItsLengthField() throws Exception {
+        myBass activity = start("set_mode", "1").get();
+        activity.findViewById(R.id.Button_Rec).performClick();
+        tap(activity, R.id.s1_2); // only selects the fret: recorded with no pitch, so not written
+        tap(activity, R.id.s1_5);
+        activity.findViewById(R.id.Button_Rec).performClick();
+        save(activity, true, "select");
+        byte[] bytes = Files.readAllBytes(new File(activity.getFilesDir(), "select.mid").toPath());
+        assertEquals(bytes.length - 22, (bytes[20] & 0xff) << 8 | (bytes[21] & 0xff));
+    }
+
+    @Test
     public void aMidiTrackKeepsItsTimingWithTwoByteDeltasAFineDivisionAndANamedTempoTrack() throws Exception {
         myBass activity = start().get();
         // Track 1: the name "Bäss" in UTF-8, then a tempo of 500000 us a quarter note.
