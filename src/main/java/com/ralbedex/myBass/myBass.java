@@ -3915,6 +3915,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		try {
 			// Binds local port 9007 and broadcasts 3-byte MIDI messages to port 9000. The 1 ms
 			// timeout and tiny buffers suit fixed-size, fire-and-forget packets.
+			// The socket of an earlier start is closed first, so the port is free again.
+			if (this.socket != null) this.socket.close();
 			this.socket = new DatagramSocket(9007);
 			this.socket.setBroadcast(true);
 			this.socket.setTrafficClass(32);
@@ -3927,6 +3929,9 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			// Without a socket and packet there is nothing to send with, so MIDI stays off until
+			// the next start.
+			this.midiEnabled = false;
 		}
 
 		if (autoSaveEnabled || flag9) {
@@ -3975,6 +3980,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	@Override
 	public void onStop() {
 		super.onStop();
+		// The sensor is registered again in onStart.
+		if (sensorManager != null) sensorManager.unregisterListener(this);
 		// With "set_keep" on, nothing is flushed on stop. Otherwise flushing happens only after a
 		// left-side touch or while recording.
 		if (this.flag17) {

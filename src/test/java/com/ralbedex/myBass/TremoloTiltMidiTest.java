@@ -4,6 +4,7 @@ import static com.ralbedex.myBass.Board.start;
 import static com.ralbedex.myBass.Board.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,29 @@ public class TremoloTiltMidiTest extends BoardTest {
         start("set_sensor", true);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals("Sorry, your device doesn't have a tilt sensor", toast.getText().toString());
+    }
+
+    @Test
+    public void stoppingReleasesTheTiltSensorAndStartingAgainTakesItAndTheMidiPort() throws Exception {
+        Sensor sensor = accelerometer();
+        try (DatagramSocket listener = midiListener()) {
+            ActivityController<myBass> controller = start("set_mode", "2", "set_midi", true, "set_sensor", true);
+            controller.pause().stop();
+            assertFalse(sensors().hasListener(controller.get(), sensor));
+            controller.restart().resume();
+            assertTrue(sensors().hasListener(controller.get(), sensor));
+            Board.touch(controller.get(), MotionEvent.ACTION_DOWN, R.id.s1_2);
+            assertArrayEquals(new byte[] {(byte) 0x90, 42, 127}, receive(listener));
+        }
+    }
+
+    @Test
+    public void aTakenMidiPortLeavesMidiOffAndTheKeysStillPlay() throws Exception {
+        try (DatagramSocket listener = midiListener(); DatagramSocket taken = new DatagramSocket(9007)) {
+            myBass activity = start("set_mode", "2", "set_midi", true).get();
+            tap(activity, R.id.s1_2);
+            assertEquals(1, Board.played(R.raw.t1_s1).size());
+        }
     }
 
     @Test
