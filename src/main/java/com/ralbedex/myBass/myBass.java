@@ -589,6 +589,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
             filesList = new ArrayList<>();
             fileNames = filesList;
             File[] files = new File(fileDir).listFiles();
+            // A folder that is gone or unreadable lists as empty.
+            if (files == null) files = new File[0];
             // The "../" entry is left out at the app's external and internal files roots, so the
             // list offers no way up from either root.
             if (!fileDir.equals(getApplicationContext().getExternalFilesDir(null).getAbsolutePath())
@@ -3347,6 +3349,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		textScale = getBaseContext().getResources().getDisplayMetrics().density; // for dpi related resize
 		try {
 			statusText.setTypeface(Typeface.createFromAsset(getAssets(), "lcd.ttf"));
 			statusText.setShadowLayer(3 * textScale, 0, 0, 0xFF77FFFF); // glowin' text
@@ -3357,7 +3360,6 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		currentDir = getApplicationContext().getFilesDir().getAbsolutePath();
 		setVolumeControlStream(AudioManager.STREAM_MUSIC); // use volume keys
 		initSoundPool(getApplicationContext(), 64);
-		textScale = getBaseContext().getResources().getDisplayMetrics().density; // for dpi related resize
 
 		// These are static, so they outlive the activity and would keep old values after a
 		// recreate in the same process.
@@ -5692,6 +5694,7 @@ private class WidthAnimator extends AsyncTask {
             // The loop can stop short of 60, so the full width is set exactly here. For example,
             // with textScale 7 the last step is i = 56, width 392, while the full width is 420.
             getSidePanelParams(myBass.this).width = (int) (60.0f * textScale);
+            getKeyHandler(myBass.this).post(getLayoutRunnable(myBass.this));
         } else {
             // Collapse width in decreasing steps
             for (int j = 60; j > 0; j -= (int) textScale) {
@@ -5711,6 +5714,7 @@ private class WidthAnimator extends AsyncTask {
             }
             // The collapse loop stops before reaching 0, so the width is zeroed explicitly.
             getSidePanelParams(myBass.this).width = 0;
+            getKeyHandler(myBass.this).post(getLayoutRunnable(myBass.this));
         }
 
         return null;
