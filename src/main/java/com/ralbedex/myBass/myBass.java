@@ -348,7 +348,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static float getTremoloDepth(myBass bass) {
-        return bass.tremoloRate;
+        return bass.tremoloLevel;
     }
 
     static boolean isPlaying(myBass bass) {
@@ -384,11 +384,11 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static boolean getMuteOn(myBass bass) {
-        return bass.busy;
+        return bass.lowerOnRelease;
     }
 
     static boolean getDrumOn(myBass bass) {
-        return bass.sustainEnabled;
+        return bass.loopPlayback;
     }
 
     static int[] getPointerIds(myBass bass) {
@@ -705,8 +705,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         return bass.keyRowE;
     }
 
-    static boolean isSoundsLoaded() {
-        return dialogShown;
+    static boolean isLeftHandedMode() {
+        return leftHandedMode;
     }
 
     static float[] getPitchRates(myBass bass) {
@@ -778,8 +778,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 .setOnClickListener(clicked -> onMessageDialogYes(method, dialog, clicked));
     }
 
-    static long[] getTimestamps(myBass bass) {
-        return bass.beatTimes;
+    static long[] getVibrationTimes(myBass bass) {
+        return bass.vibrationTimes;
     }
 
     private void showLoadDialog(CharSequence text, String[] types, int icon, Method method) {
@@ -884,7 +884,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     private final int[][] bandMap;
     private String chordName;
     private Dialog dialog;
-    private static boolean dialogShown = false;
+    private static boolean leftHandedMode = false;
     private boolean featureEnabled;
 
     private String presetName;
@@ -1171,8 +1171,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         return false;
     }
 
-    static float getGain(myBass bass) {
-        return bass.attackRatio;
+    static float getReleaseLevel(myBass bass) {
+        return bass.releaseLevel;
     }
 
     private static void dismissDialogOnClick(Dialog dialog, View v) {
@@ -2223,21 +2223,21 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		try{
 			// Unlike the columns, the key rows are reapplied on every call; a mode change only
 			// raises boundsDirty.
-			if(lastPanelMode!=Integer.decode(channelSetting))
+			if(lastPanelMode!=Integer.decode(tabletPref))
 			{
 				boundsDirty = true;
-				lastPanelMode=Integer.decode(channelSetting);
+				lastPanelMode=Integer.decode(tabletPref);
 			}
 			LinearLayout.LayoutParams params;
-			// Only one pair of rows is visible at a time: C/D while dialogShown, otherwise A/B.
+			// Only one pair of rows is visible at a time: C/D while leftHandedMode, otherwise A/B.
 			// Modes 4, 3 and 2 give both rows a weight of 60, 100 or 200. One new LayoutParams
 			// object is shared by the pair.
-			switch(Integer.decode(channelSetting))
+			switch(Integer.decode(tabletPref))
 			{
 			case 4:
 				params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float)60);
 				
-				if(dialogShown)
+				if(leftHandedMode)
 				{
 					keyRowA.setVisibility(View.GONE);
 					keyRowB.setVisibility(View.GONE);
@@ -2260,7 +2260,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			case 3:
 				params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float)100);
 				
-				if(dialogShown)
+				if(leftHandedMode)
 				{
 					keyRowA.setVisibility(View.GONE);
 					keyRowB.setVisibility(View.GONE);
@@ -2283,7 +2283,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			case 2:
 				params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float)200);
 				
-				if(dialogShown)
+				if(leftHandedMode)
 				{
 					keyRowA.setVisibility(View.GONE);
 					keyRowB.setVisibility(View.GONE);
@@ -2317,9 +2317,9 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		// ------------------------------------------------------------------------------------------------ //
 		try{
 		// The background depends on both the fret mode and backgroundLevel, with a separate "r"
-		// set of drawables while dialogShown. Levels outside 1 to 5 leave the current background
+		// set of drawables while leftHandedMode. Levels outside 1 to 5 leave the current background
 		// in place.
-		if(dialogShown)
+		if(leftHandedMode)
 		{
 			switch(Integer.decode(fretsPref))
 			{
@@ -2422,9 +2422,9 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		///// ANIMATION
 		if(animationEnabled)
 		{
-			// The order of the string animations is reversed while dialogShown. Index 0 is never
+			// The order of the string animations is reversed while leftHandedMode. Index 0 is never
 			// filled, so animations needs at least five slots.
-			if(dialogShown)
+			if(leftHandedMode)
 			{
 				animations[1] = AnimationUtils.loadAnimation(myBass.this, R.anim.string4);
 				animations[2] = AnimationUtils.loadAnimation(myBass.this, R.anim.string3);
@@ -2732,7 +2732,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     private LinearLayout keyPanel12;
     private LinearLayout keyPanel19;
     private LinearLayout keyPanel30;
-    private boolean flagT1, flag4;
+    private boolean lastLeftHandedMode, flag4;
 	private int pitches[] = new int[1000];
 
 	private long []times= new long[1000];
@@ -2927,7 +2927,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	public static int activeKey = 0, mode = 0, muteState = 0;
 	public static float textScale = 1;
 
-	public static boolean debugEnabled = false, recording2 = false;
+	public static boolean debugEnabled = false, rebuildPool = false;
 	// Path of the file that z1() is saving to.
 	private static String emptyText = "";
 	/**
@@ -3032,18 +3032,18 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	private boolean overwriteConfirmed = false, recordingArmed = false;
 
 	// settings
-	private String backgroundLevel = "4", composer = "100", keyName = "33",  trackName = "33", bassSetting = "50", dateText = "50", balanceSetting = "50";
-	private String delayPref = "500", channelPref = "0", rangePref = "90", channelSetting = "1", midiPath = "33", fretsPref = "1", typePref = "1", stylePref = "2", capoPref = "1";
-	private boolean alternativeMode = false, broadcastEnabled = false, leftHanded = false, soundOn = true, animationEnabled = true, loopEnabled = false, vibrateEnabled = false, sustainEnabled = false,  slideEnabled = false, autoSaveEnabled = false, showNotes = true, bendEnabled = false,  busy = false, dampEnabled = false, drumOn = false, metronomeOn = false, countInEnabled = false, firstRun = true;
+	private String backgroundLevel = "4", tremoloDelayPref = "100", muteLevelPref = "33",  tremoloLevelPref = "33", bendingPref = "50", sensorVolumePref = "50", sensorPitchPref = "50";
+	private String delayPref = "500", channelPref = "0", volumePref = "90", tabletPref = "1", vibrationTimePref = "33", fretsPref = "1", typePref = "1", stylePref = "2", capoPref = "1";
+	private boolean alternativeMode = false, broadcastEnabled = false, leftHanded = false, soundOn = true, animationEnabled = true, loopEnabled = false, vibrateEnabled = false, loopPlayback = false,  slideEnabled = false, tiltPitchEnabled = false, showNotes = true, bendEnabled = false,  lowerOnRelease = false, dampEnabled = false, drumOn = false, metronomeOn = false, countInEnabled = false, firstRun = true;
 
-	private float attackRatio = 0.33f, baseVolume = 0.9f;
+	private float releaseLevel = 0.33f, baseVolume = 0.9f;
 	private boolean allFretsOff = true;
 	/**
 	 * Both start at 0, which no mode uses, so the first updateLayout always counts as a change.
 	 */
 	private int lastLayoutMode = 1, tickPeriod = 100, lastPanelMode = 0;
 	private float currentVolume = 0.9f;
-	private int lastInstrumentType = 1, bendingAmount = 50, beatValue = 5, sensorVolume = 50, balanceValue = 50,
+	private int lastInstrumentType = 1, bendingAmount = 50, beatValue = 5, sensorVolume = 50, sensorPitch = 50,
 			delayMs = 500, lastSentIndex = 0;
 
 	private byte channel = 1;
@@ -3334,7 +3334,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()); // from Settings
 
-		dialogShown = prefs.getBoolean("set_left", false); // from Settings
+		leftHandedMode = prefs.getBoolean("set_left", false); // from Settings
 		typePref = prefs.getString("set_type", "1");
 
 		try {
@@ -3368,7 +3368,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		muteState = 0;
 		debugEnabled = false;
 
-		recording2 = false;
+		rebuildPool = false;
 
 		// Slot 0 is never used; keys are indexed 1 to 32.
 		for (no = 1; no < 33; no++) {
@@ -3437,7 +3437,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		}
 	}
 	public static boolean animationsEnabled = false;
-	public static int stepCount = 33;
+	public static int vibrationMs = 33;
 	public static int fretCount = 1;
 	private static int capoOffset = 0;
 	/**
@@ -3447,26 +3447,26 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	public static int maxStep = 2;
 	private boolean noteCapEnabled;
 	private int pitchOffset;
-	private float tremoloRate;
+	private float tremoloLevel;
 	/**
 	 * Fret numbers 0..6 per string, where 0 means open.
 	 */
 	private final int[] fretPositions = new int[7];
 	private final int[] currentFrets = new int[7];
 	private final float[] bendAmount;
-	private String labelO1;
-	private String labelP1;
+	private String typeSetting;
+	private String modeSetting;
 	private String labelK1;
 	private boolean flag5;
 	private boolean flag6;
-	private boolean vibrateEnabled2;
-	private boolean flag9;
-	private boolean flag11;
+	private boolean vibratoEnabled;
+	private boolean tiltVolumeEnabled;
+	private boolean keepScreenOn;
 	private boolean midiEnabled;
-	private boolean flag17;
-	private boolean flag18;
+	private boolean keepPlaying;
+	private boolean samplesReloaded;
 	private static HashMap soundMap;
-	private long[] beatTimes;
+	private long[] vibrationTimes;
 
 	@Override
 	public void onResume() {
@@ -3499,7 +3499,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		// Both branches below do the same thing whatever debugEnabled is. The pool is released and
 		// rebuilt with 64 streams, then every sample is reloaded, because the old sound IDs die
 		// with the released pool.
-		if (debugEnabled && recording2) {
+		if (debugEnabled && rebuildPool) {
 			try {
 				soundPool.release();
 				soundPool = null;
@@ -3508,10 +3508,10 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			}
 			initSoundPool(this.getBaseContext(), 64);
 			new SampleSetLoader().execute(new String[0]);
-			recording2 = false;
+			rebuildPool = false;
 		}
 
-		if (!debugEnabled && recording2) {
+		if (!debugEnabled && rebuildPool) {
 			try {
 				soundPool.release();
 				soundPool = null;
@@ -3520,14 +3520,14 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			}
 			initSoundPool(this.getBaseContext(), 64);
 			new SampleSetLoader().execute(new String[0]);
-			recording2 = false;
+			rebuildPool = false;
 		}
 		// Samples are reloaded only when the left-hand setting or instrument type changed since
 		// the last load. The stored copies are updated so the next resume skips the reload.
-		if (this.flagT1 != dialogShown || this.lastInstrumentType != myBass.instrumentType) {
+		if (this.lastLeftHandedMode != leftHandedMode || this.lastInstrumentType != myBass.instrumentType) {
 			new SampleSetLoader().execute(new String[0]);
-			this.flagT1 = dialogShown;
-			this.flag18 = true;
+			this.lastLeftHandedMode = leftHandedMode;
+			this.samplesReloaded = true;
 			this.lastInstrumentType = myBass.instrumentType;
 		}
 
@@ -3544,10 +3544,10 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		// Tilt on axis 1 scales all 13 ratios. For example, 9.81 / 50 = 0.196, times 50 / 100
 		// balance = 0.098, giving a factor of 1.098. Results are clamped to 0.5..2, the rate range
 		// SoundPool accepts.
-		if (autoSaveEnabled) {
+		if (tiltPitchEnabled) {
 			// Tilt scales the pitch of every semitone step
 			float newValue = event.values[1] / 50;
-			newValue *= balanceValue / 100F;
+			newValue *= sensorPitch / 100F;
 			newValue += 1f;
 			for (int i7 = 0; i7 < 13; i7++) {
 				semitoneRatios[i7] = defaultNoteRatios[i7] * newValue;
@@ -3660,10 +3660,10 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 				// Centred on 64. At full balance (100), +9.81 gives 127 and -9.81 gives 1. Both
 				// values are clamped to the 7-bit MIDI range 0..127.
 				int i2 = (int) (64 + 63
-						* (balanceValue / 100F) * (event.values[1] / 9.81F));
+						* (sensorPitch / 100F) * (event.values[1] / 9.81F));
 				// Uses tilt magnitude only. For example, 4.905 gives 63, and at balance 50 that
 				// becomes 31.
-				int i3 = (int) ((int) ((Math.abs(event.values[1]) / 9.81F) * 127) * (balanceValue / 100F));
+				int i3 = (int) ((int) ((Math.abs(event.values[1]) / 9.81F) * 127) * (sensorPitch / 100F));
 				if (i2 > 127) {
 					i2 = 127;
 				}
@@ -3676,7 +3676,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 				if (i3 < 0) {
 					i3 = 0;
 				}
-				if (vibrateEnabled2) {
+				if (vibratoEnabled) {
 					// Control change 1 (modulation)
 					this.buffer[0] = (byte) (0xFFFFFFB0 | Byte
 							.decode(channelPref).byteValue());
@@ -3707,7 +3707,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 				}
 			}
 		}
-		if (flag9) {
+		if (tiltVolumeEnabled) {
 
 			// Volume swings around the level from preferences. For example, with base 0.9, axis-0
 			// reading 4 and sensor level 50: 0.9 + 0.9 × 0.5 × 0.5 = 1.125, which is clamped to 1.
@@ -3792,39 +3792,39 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		this.animationEnabled = prefs.getBoolean("set_animation", true);
 		this.pressureEnabled = prefs.getBoolean("set_velocity", false);
 		this.vibrateEnabled = prefs.getBoolean("set_vibrate", false);
-		this.vibrateEnabled2 = prefs.getBoolean("set_vibrato", false);
-		this.flag9 = prefs.getBoolean("set_sensor1", false);
-		this.autoSaveEnabled = prefs.getBoolean("set_sensor", false);
-		this.flag11 = prefs.getBoolean("set_screen", true);
+		this.vibratoEnabled = prefs.getBoolean("set_vibrato", false);
+		this.tiltVolumeEnabled = prefs.getBoolean("set_sensor1", false);
+		this.tiltPitchEnabled = prefs.getBoolean("set_sensor", false);
+		this.keepScreenOn = prefs.getBoolean("set_screen", true);
 		this.bendEnabled = prefs.getBoolean("set_bend", false);
-		this.busy = prefs.getBoolean("set_mute", false);
+		this.lowerOnRelease = prefs.getBoolean("set_mute", false);
 		this.dampEnabled = prefs.getBoolean("set_damp", false);
 		this.midiEnabled = prefs.getBoolean("set_midi", false);
-		this.sustainEnabled = prefs.getBoolean("set_loop", false);
-		this.flag17 = prefs.getBoolean("set_keep", false);
-		this.dialogShown = prefs.getBoolean("set_left", false);
+		this.loopPlayback = prefs.getBoolean("set_loop", false);
+		this.keepPlaying = prefs.getBoolean("set_keep", false);
+		this.leftHandedMode = prefs.getBoolean("set_left", false);
 		this.capoPref = prefs.getString("set_capo", "1");
-		this.labelO1 = prefs.getString("set_type", "1");
-		this.labelP1 = prefs.getString("set_mode", "2");
+		this.typeSetting = prefs.getString("set_type", "1");
+		this.modeSetting = prefs.getString("set_mode", "2");
 		this.fretsPref = prefs.getString("set_frets", "1");
-		this.midiPath = prefs.getString("set_vtime", "33");
+		this.vibrationTimePref = prefs.getString("set_vtime", "33");
 		this.delayPref = prefs.getString("set_delay", "500");
-		this.channelSetting = prefs.getString("set_tablet", "1");
-		this.rangePref = prefs.getString("set_volume", "90"); // VOLUME
+		this.tabletPref = prefs.getString("set_tablet", "1");
+		this.volumePref = prefs.getString("set_volume", "90"); // VOLUME
 		this.channelPref = prefs.getString("set_channel", "0"); // MIDI
-		this.dateText = prefs.getString("set_sensorv", "50"); // SENSORS
-		this.balanceSetting = prefs.getString("set_sensorp", "50"); // SENSORS
-		this.bassSetting = prefs.getString("set_bending", "50"); // SENSORS
+		this.sensorVolumePref = prefs.getString("set_sensorv", "50"); // SENSORS
+		this.sensorPitchPref = prefs.getString("set_sensorp", "50"); // SENSORS
+		this.bendingPref = prefs.getString("set_bending", "50"); // SENSORS
 		this.backgroundLevel = prefs.getString("set_background", "4");
-		this.keyName = prefs.getString("set_mute_level", "33");
+		this.muteLevelPref = prefs.getString("set_mute_level", "33");
 
-		this.trackName = prefs.getString("set_trem_level", "33");
-		this.composer = prefs.getString("set_trem_delay", "100");
+		this.tremoloLevelPref = prefs.getString("set_trem_level", "33");
+		this.tremoloDelayPref = prefs.getString("set_trem_delay", "100");
 
 		try {
-			myBass.stepCount = Integer.parseInt(this.midiPath);
+			myBass.vibrationMs = Integer.parseInt(this.vibrationTimePref);
 		} catch (NumberFormatException e) {
-			myBass.stepCount = 33;
+			myBass.vibrationMs = 33;
 		}
 
 		try {
@@ -3833,17 +3833,17 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			this.delayMs = 500;
 		}
 		try {
-			this.sensorVolume = Integer.parseInt(this.dateText);
+			this.sensorVolume = Integer.parseInt(this.sensorVolumePref);
 		} catch (NumberFormatException e) {
 			this.sensorVolume = 50;
 		}
 		try {
-			this.balanceValue = Integer.parseInt(this.balanceSetting);
+			this.sensorPitch = Integer.parseInt(this.sensorPitchPref);
 		} catch (NumberFormatException e) {
-			this.balanceValue = 50;
+			this.sensorPitch = 50;
 		}
 		try {
-			this.bendingAmount = Integer.parseInt(this.bassSetting);
+			this.bendingAmount = Integer.parseInt(this.bendingPref);
 		} catch (NumberFormatException e) {
 			this.bendingAmount = 50;
 		}
@@ -3853,26 +3853,26 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			this.channel = 1;
 		}
 		try {
-			this.tickPeriod = Integer.parseInt(this.composer);
+			this.tickPeriod = Integer.parseInt(this.tremoloDelayPref);
 		} catch (NumberFormatException e) {
 			this.tickPeriod = 100;
 		}
 
 		try {
 			// A stored "90" becomes 0.9; the same /100 scaling applies to the two ratios below.
-			this.currentVolume = (Integer.parseInt(this.rangePref) / 100f);
+			this.currentVolume = (Integer.parseInt(this.volumePref) / 100f);
 		} catch (NumberFormatException e) {
 			this.currentVolume = 0.9f;
 		}
 		try {
-			this.attackRatio = (Integer.parseInt(this.keyName) / 100f);
+			this.releaseLevel = (Integer.parseInt(this.muteLevelPref) / 100f);
 		} catch (NumberFormatException e) {
-			this.attackRatio = 0.33f;
+			this.releaseLevel = 0.33f;
 		}
 		try {
-			this.tremoloRate = (Integer.parseInt(this.trackName) / 100f);
+			this.tremoloLevel = (Integer.parseInt(this.tremoloLevelPref) / 100f);
 		} catch (NumberFormatException e) {
-			this.tremoloRate = 0.33f;
+			this.tremoloLevel = 0.33f;
 		}
 		try {
 			myBass.fretCount = Integer.decode(this.fretsPref);
@@ -3886,12 +3886,12 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			myBass.capoOffset = 0;
 		}
 		try {
-			myBass.instrumentType = Integer.decode(this.labelO1);
+			myBass.instrumentType = Integer.decode(this.typeSetting);
 		} catch (NumberFormatException e) {
 			myBass.instrumentType = 1;
 		}
 		try {
-			maxStep = Integer.decode(this.labelP1);
+			maxStep = Integer.decode(this.modeSetting);
 		} catch (NumberFormatException e) {
 			this.maxStep = 2;
 		}
@@ -3903,7 +3903,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		this.baseRatios[4] = myBass.semitoneRatios[myBass.capoOffset];
 
 		this.animationsEnabled = myBass.maxStep > 1;
-		rootLayout.setKeepScreenOn(this.flag11);
+		rootLayout.setKeepScreenOn(this.keepScreenOn);
 		// Kept as the reference level that tilt volume scales around.
 		this.baseVolume = this.currentVolume;
 
@@ -3936,7 +3936,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			this.midiEnabled = false;
 		}
 
-		if (autoSaveEnabled || flag9) {
+		if (tiltPitchEnabled || tiltVolumeEnabled) {
 			sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 			List<Sensor> list = sensorManager
 					.getSensorList(Sensor.TYPE_ACCELEROMETER);
@@ -3969,9 +3969,9 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		System.arraycopy(this.defaultNoteRatios, 0, myBass.semitoneRatios, 0,
 				13);
 
-		// With the default stepCount of 33 this gives 264, 264, 231, 198 and 165.
-		this.beatTimes = new long[] { myBass.stepCount * 8L, myBass.stepCount * 8L,
-				myBass.stepCount * 7L, myBass.stepCount * 6L, myBass.stepCount * 5L };
+		// With the default vibrationMs of 33 this gives 264, 264, 231, 198 and 165.
+		this.vibrationTimes = new long[] { myBass.vibrationMs * 8L, myBass.vibrationMs * 8L,
+				myBass.vibrationMs * 7L, myBass.vibrationMs * 6L, myBass.vibrationMs * 5L };
 		for (int i = 1; i < 5; ++i) {
 			this.bendAmount[i] = 0f;
 		}
@@ -3986,7 +3986,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		if (sensorManager != null) sensorManager.unregisterListener(this);
 		// With "set_keep" on, nothing is flushed on stop. Otherwise flushing happens only after a
 		// left-side touch or while recording.
-		if (this.flag17) {
+		if (this.keepPlaying) {
 			return;
 		}
 		if (!this.leftTouched && !recording) {
@@ -4212,12 +4212,12 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                         break;
                                 }
                                 if (this.vibrateEnabled) {
-                                    // beatTimes is read at indices 1..4. When dialogShown is set
+                                    // vibrationTimes is read at indices 1..4. When leftHandedMode is set
                                     // the string order is reversed, so string 1 uses entry 4.
-                                    if (dialogShown) {
-                                        this.vibrator.vibrate(this.beatTimes[5 - str]);
+                                    if (leftHandedMode) {
+                                        this.vibrator.vibrate(this.vibrationTimes[5 - str]);
                                     } else {
-                                        this.vibrator.vibrate(this.beatTimes[str]);
+                                        this.vibrator.vibrate(this.vibrationTimes[str]);
                                     }
                                 }
                                 if (this.animationEnabled && animationsEnabled) {
@@ -4308,7 +4308,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                         // With autoSave, plucking an open key on a string with no fret held resets
                         // its pitch and remembered fret to open. Frets 1..7 are checked, so each
                         // fretActive row needs at least 8 entries.
-                        if (this.autoSaveEnabled) {
+                        if (this.tiltPitchEnabled) {
                             this.allFretsOff = true;
                             for (int fret = 1; fret < 8; fret++) {
                                 if (this.fretActive[str][fret]) {
@@ -4362,10 +4362,10 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                 break;
                         }
                         if (this.vibrateEnabled) {
-                            if (dialogShown) {
-                                this.vibrator.vibrate(this.beatTimes[5 - str]);
+                            if (leftHandedMode) {
+                                this.vibrator.vibrate(this.vibrationTimes[5 - str]);
                             } else {
-                                this.vibrator.vibrate(this.beatTimes[str]);
+                                this.vibrator.vibrate(this.vibrationTimes[str]);
                             }
                         }
                         if (this.animationEnabled) {
@@ -4595,24 +4595,24 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     }
                     this.activeFlags[keyIndex] = true;
                     this.fretActive[str][i] = false;
-                    // With busy set, each release scales both the stream and the stored volume by
-                    // attackRatio, so repeats compound. Example: 0.8 with ratio 0.5 becomes 0.4,
+                    // With lowerOnRelease set, each release scales both the stream and the stored volume by
+                    // releaseLevel, so repeats compound. Example: 0.8 with ratio 0.5 becomes 0.4,
                     // then 0.2.
-                    if (this.busy && animationsEnabled) {
+                    if (this.lowerOnRelease && animationsEnabled) {
                         if (mode > 2) {
                             // Mode 3 keeps both streams centred at 0.6, while modes above 3 keep
                             // the left/right split at 0.9.
                             if (mode <= 3) {
-                                soundPool.setVolume(this.fretIndex[str], this.volumes[str] * 0.6f * this.attackRatio, this.volumes[str] * 0.6f * this.attackRatio);
-                                soundPool.setVolume(this.altStreamIds[str], this.volumes[str] * 0.6f * this.attackRatio, this.volumes[str] * 0.6f * this.attackRatio);
+                                soundPool.setVolume(this.fretIndex[str], this.volumes[str] * 0.6f * this.releaseLevel, this.volumes[str] * 0.6f * this.releaseLevel);
+                                soundPool.setVolume(this.altStreamIds[str], this.volumes[str] * 0.6f * this.releaseLevel, this.volumes[str] * 0.6f * this.releaseLevel);
                             } else {
-                                soundPool.setVolume(this.fretIndex[str], this.volumes[str] * 0.9f * this.attackRatio, 0.0f);
-                                soundPool.setVolume(this.altStreamIds[str], 0.0f, this.volumes[str] * 0.9f * this.attackRatio);
+                                soundPool.setVolume(this.fretIndex[str], this.volumes[str] * 0.9f * this.releaseLevel, 0.0f);
+                                soundPool.setVolume(this.altStreamIds[str], 0.0f, this.volumes[str] * 0.9f * this.releaseLevel);
                             }
                         } else {
-                            soundPool.setVolume(this.fretIndex[str], this.volumes[str] * this.attackRatio, this.volumes[str] * this.attackRatio);
+                            soundPool.setVolume(this.fretIndex[str], this.volumes[str] * this.releaseLevel, this.volumes[str] * this.releaseLevel);
                         }
-                        this.volumes[str] = this.volumes[str] * this.attackRatio;
+                        this.volumes[str] = this.volumes[str] * this.releaseLevel;
                     }
                     if (this.keyHighlightEnabled) {
                         this.keyLayouts[keyIndex].setBackgroundResource(this.keyDrawables[keyIndex][2]);
@@ -4644,19 +4644,19 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     this.bendAmount[s] = 0.0f;
                 }
                 this.activeFlags[keyIndex] = true;
-                if (this.busy) {
+                if (this.lowerOnRelease) {
                     if (mode > 2) {
                         if (mode > 3) {
-                            soundPool.setVolume(this.fretIndex[s], this.volumes[s] * 0.9f * this.attackRatio, 0.0f);
-                            soundPool.setVolume(this.altStreamIds[s], 0.0f, this.volumes[s] * 0.9f * this.attackRatio);
+                            soundPool.setVolume(this.fretIndex[s], this.volumes[s] * 0.9f * this.releaseLevel, 0.0f);
+                            soundPool.setVolume(this.altStreamIds[s], 0.0f, this.volumes[s] * 0.9f * this.releaseLevel);
                         } else {
-                            soundPool.setVolume(this.fretIndex[s], this.volumes[s] * 0.6f * this.attackRatio, this.volumes[s] * 0.6f * this.attackRatio);
-                            soundPool.setVolume(this.altStreamIds[s], this.volumes[s] * 0.6f * this.attackRatio, this.volumes[s] * 0.6f * this.attackRatio);
+                            soundPool.setVolume(this.fretIndex[s], this.volumes[s] * 0.6f * this.releaseLevel, this.volumes[s] * 0.6f * this.releaseLevel);
+                            soundPool.setVolume(this.altStreamIds[s], this.volumes[s] * 0.6f * this.releaseLevel, this.volumes[s] * 0.6f * this.releaseLevel);
                         }
                     } else {
-                        soundPool.setVolume(this.fretIndex[s], this.volumes[s] * this.attackRatio, this.volumes[s] * this.attackRatio);
+                        soundPool.setVolume(this.fretIndex[s], this.volumes[s] * this.releaseLevel, this.volumes[s] * this.releaseLevel);
                     }
-                    this.volumes[s] = this.volumes[s] * this.attackRatio;
+                    this.volumes[s] = this.volumes[s] * this.releaseLevel;
                 }
                 if (this.recording) {
                     this.beatLevels[s] = semitoneRatios[capoOffset];
@@ -4856,7 +4856,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 // starts.
                 if (vibrateEnabled)
                     try {
-                        vibrator.vibrate(stepCount);
+                        vibrator.vibrate(vibrationMs);
                     } catch (Exception e55) {
 
                         e55.printStackTrace();
@@ -4994,7 +4994,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
             // offsets 6 to 9 the "_" variants, while slots 4, 5, 14, 15, 24 and 25 are never
             // loaded here. For example, slot 12 gets s3 in forward order and s2 in this reversed
             // order.
-            if (isSoundsLoaded()) {
+            if (isLeftHandedMode()) {
                 // samples assigned in reverse string order
                 switch (instrumentType) {
 
@@ -5470,12 +5470,12 @@ private class PlaybackTask extends AsyncTask {
 
                     // Vibrate if enabled
                     if (getLoopOn(myBass.this)) {
-                        if (isSoundsLoaded()) {
+                        if (isLeftHandedMode()) {
                             // With sounds loaded, the vibration pattern table is read in reverse
                             // order: step 1 uses entry 4.
-                            getVibrator(myBass.this).vibrate(getTimestamps(myBass.this)[5 - stepIndex]);
+                            getVibrator(myBass.this).vibrate(getVibrationTimes(myBass.this)[5 - stepIndex]);
                         } else {
-                            getVibrator(myBass.this).vibrate(getTimestamps(myBass.this)[stepIndex]);
+                            getVibrator(myBass.this).vibrate(getVibrationTimes(myBass.this)[stepIndex]);
                         }
                     }
 
@@ -5547,29 +5547,29 @@ private class PlaybackTask extends AsyncTask {
                             // Stereo mode: one voice per channel
                             getSoundPool().setVolume(
                                     getPointerIds(myBass.this)[stepIndex],
-                                    velocity * 0.9f * getGain(myBass.this),
+                                    velocity * 0.9f * getReleaseLevel(myBass.this),
                                     0.0f);
                             getSoundPool().setVolume(
                                     getPointerSlots(myBass.this)[stepIndex],
                                     0.0f,
-                                    velocity * 0.9f * getGain(myBass.this));
+                                    velocity * 0.9f * getReleaseLevel(myBass.this));
                         } else {
                             // Chorus mode: equal channels
                             getSoundPool().setVolume(
                                     getPointerIds(myBass.this)[stepIndex],
-                                    velocity * 0.6f * getGain(myBass.this),
-                                    velocity * 0.6f * getGain(myBass.this));
+                                    velocity * 0.6f * getReleaseLevel(myBass.this),
+                                    velocity * 0.6f * getReleaseLevel(myBass.this));
                             getSoundPool().setVolume(
                                     getPointerSlots(myBass.this)[stepIndex],
-                                    velocity * 0.6f * getGain(myBass.this),
-                                    velocity * 0.6f * getGain(myBass.this));
+                                    velocity * 0.6f * getReleaseLevel(myBass.this),
+                                    velocity * 0.6f * getReleaseLevel(myBass.this));
                         }
                     } else {
                         // Single voice
                         getSoundPool().setVolume(
                                 getPointerIds(myBass.this)[stepIndex],
-                                velocity * getGain(myBass.this),
-                                velocity * getGain(myBass.this));
+                                velocity * getReleaseLevel(myBass.this),
+                                velocity * getReleaseLevel(myBass.this));
                     }
                 }
 
