@@ -335,7 +335,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         pitchSteps = new float[5];
     }
 
-    static float getTouchScale(myBass bass) {
+    static float getCurrentVolume(myBass bass) {
         return bass.currentVolume;
     }
 
@@ -355,27 +355,27 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         return bass.boundsDirty;
     }
 
-    static boolean getRepeatOn(myBass bass) {
+    static boolean isDampEnabled(myBass bass) {
         return bass.dampEnabled;
     }
 
-    static boolean getLoopOn(myBass bass) {
+    static boolean isVibrateEnabled(myBass bass) {
         return bass.vibrateEnabled;
     }
 
-    static boolean getSustainOn(myBass bass) {
+    static boolean isAnimationEnabled(myBass bass) {
         return bass.animationEnabled;
     }
 
-    static LinearLayout[] getColumns(myBass bass) {
+    static LinearLayout[] getStringLayouts(myBass bass) {
         return bass.stringLayouts;
     }
 
-    static boolean getMetronomeOn(myBass bass) {
+    static boolean isKeyHighlightEnabled(myBass bass) {
         return bass.keyHighlightEnabled;
     }
 
-    static boolean getStepOn(myBass bass) {
+    static boolean isMidiEnabled(myBass bass) {
         return bass.midiEnabled;
     }
 
@@ -383,20 +383,12 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         return bass.socket;
     }
 
-    static boolean getMuteOn(myBass bass) {
+    static boolean isLowerOnRelease(myBass bass) {
         return bass.lowerOnRelease;
     }
 
-    static boolean getDrumOn(myBass bass) {
+    static boolean isLoopPlayback(myBass bass) {
         return bass.loopPlayback;
-    }
-
-    static int[] getPointerIds(myBass bass) {
-        return getStartIds(bass);
-    }
-
-    static int[] getPointerSlots(myBass bass) {
-        return getStartIds2(bass);
     }
 
     static void setRecordIndex(myBass bass, int index) {
@@ -444,26 +436,26 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                     // arrays is never changed here.
                                     for (int i = 1; i < 5; i++) {
                                         myBass.getSoundPool()
-                                                .setVolume(myBass.getStartIds(myBass.this)[i], myBass.getStringVolumes(myBass.this)[i] * 0.9F,
+                                                .setVolume(myBass.getStreamIds(myBass.this)[i], myBass.getStringVolumes(myBass.this)[i] * 0.9F,
                                                 0.0F);
                                         myBass.getSoundPool()
-                                                .setVolume(myBass.getStartIds2(myBass.this)[i], 0.0F,
+                                                .setVolume(myBass.getAltStreamIds(myBass.this)[i], 0.0F,
                                                 myBass.getStringVolumes(myBass.this)[i] * 0.9F);
                                     }
                                 } else {
                                     for (int i = 1; i < 5; i++) {
                                         myBass.getSoundPool()
-                                                .setVolume(myBass.getStartIds(myBass.this)[i], myBass.getStringVolumes(myBass.this)[i] * 0.6F,
+                                                .setVolume(myBass.getStreamIds(myBass.this)[i], myBass.getStringVolumes(myBass.this)[i] * 0.6F,
                                                 myBass.getStringVolumes(myBass.this)[i] * 0.6F);
                                         myBass.getSoundPool()
-                                                .setVolume(myBass.getStartIds2(myBass.this)[i], myBass.getStringVolumes(myBass.this)[i] * 0.6F,
+                                                .setVolume(myBass.getAltStreamIds(myBass.this)[i], myBass.getStringVolumes(myBass.this)[i] * 0.6F,
                                                 myBass.getStringVolumes(myBass.this)[i] * 0.6F);
                                     }
                                 }
                             } else {
                                 for (int i = 1; i < 5; i++) {
                                     myBass.getSoundPool()
-                                            .setVolume(myBass.getStartIds(myBass.this)[i], myBass.getStringVolumes(myBass.this)[i],
+                                            .setVolume(myBass.getStreamIds(myBass.this)[i], myBass.getStringVolumes(myBass.this)[i],
                                             myBass.getStringVolumes(myBass.this)[i]);
                                 }
                             }
@@ -478,20 +470,20 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                         // times the depth factor on the soft one, e.g. 0.36 with a
                                         // factor of 0.5.
                                         myBass.getSoundPool()
-                                                .setVolume(myBass.getStartIds(myBass.this)[i],
+                                                .setVolume(myBass.getStreamIds(myBass.this)[i],
                                                 myBass.getStringVolumes(myBass.this)[i] * 0.9F * myBass.getTremoloDepth(myBass.this), 0.0F);
                                         myBass.getSoundPool()
-                                                .setVolume(myBass.getStartIds2(myBass.this)[i], 0.0F,
+                                                .setVolume(myBass.getAltStreamIds(myBass.this)[i], 0.0F,
                                                 myBass.getStringVolumes(myBass.this)[i] * 0.9F * myBass.getTremoloDepth(myBass.this));
                                     }
                                 } else {
                                     for (int i = 1; i < 5; i++) {
                                         myBass.getSoundPool()
-                                                .setVolume(myBass.getStartIds(myBass.this)[i],
+                                                .setVolume(myBass.getStreamIds(myBass.this)[i],
                                                 myBass.getStringVolumes(myBass.this)[i] * 0.6F * myBass.getTremoloDepth(myBass.this),
                                                 myBass.getStringVolumes(myBass.this)[i] * 0.6F * myBass.getTremoloDepth(myBass.this));
                                         myBass.getSoundPool()
-                                                .setVolume(myBass.getStartIds2(myBass.this)[i],
+                                                .setVolume(myBass.getAltStreamIds(myBass.this)[i],
                                                 myBass.getStringVolumes(myBass.this)[i] * 0.6F * myBass.getTremoloDepth(myBass.this),
                                                 myBass.getStringVolumes(myBass.this)[i] * 0.6F * myBass.getTremoloDepth(myBass.this));
                                     }
@@ -499,7 +491,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                             } else {
                                 for (int i = 1; i < 5; i++) {
                                     myBass.getSoundPool()
-                                            .setVolume(myBass.getStartIds(myBass.this)[i],
+                                            .setVolume(myBass.getStreamIds(myBass.this)[i],
                                             myBass.getStringVolumes(myBass.this)[i] * myBass.getTremoloDepth(myBass.this),
                                             myBass.getStringVolumes(myBass.this)[i] * myBass.getTremoloDepth(myBass.this));
                                 }
@@ -669,7 +661,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         fileTypes = types;
     }
 
-    static void setPlayMode(myBass bass, byte command) {
+    static void setNoteVelocity(myBass bass, byte command) {
         bass.lastVelocity = command;
     }
 
@@ -693,7 +685,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         return mHandler;
     }
 
-    static byte[] getPressureBytes(myBass bass) {
+    static byte[] getMidiBytes(myBass bass) {
         return bass.midiBytes;
     }
 
@@ -709,7 +701,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         return leftHandedMode;
     }
 
-    static float[] getPitchRates(myBass bass) {
+    static float[] getDefaultNoteRatios(myBass bass) {
         return bass.defaultNoteRatios;
     }
 
@@ -735,11 +727,11 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         }
     }
 
-    static int[] getStartIds(myBass bass) {
-        return bass.fretIndex;
+    static int[] getStreamIds(myBass bass) {
+        return bass.streamIds;
     }
 
-    static int[] getStartIds2(myBass bass) {
+    static int[] getAltStreamIds(myBass bass) {
         return bass.altStreamIds;
     }
 
@@ -947,16 +939,16 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     // Accessors used by inner classes.
-    static int[] getNoteCodes(myBass bass) {
+    static int[] getNoteFrets(myBass bass) {
         return bass.frets;
     }
 
-    static float[] getTouchXs(myBass bass) {
-        return bass.notePitches2;
+    static float[] getNoteRatios(myBass bass) {
+        return bass.noteRatios;
     }
 
-    static int[] getTouchTypes(myBass bass) {
-        return bass.notePitches;
+    static int[] getNoteStrings(myBass bass) {
+        return bass.noteStrings;
     }
 
     /**
@@ -974,7 +966,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         }
     }
 
-    static long[] getTouchDownTimes(myBass bass) {
+    static long[] getNoteTimes(myBass bass) {
         return bass.noteStartTicks;
     }
 
@@ -989,7 +981,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         soundPool = new SoundPool.Builder().setAudioAttributes(attributes).setMaxStreams(maxStreams).build();
     }
 
-    static long[] getTouchUpTimes(myBass bass) {
+    static long[] getReleaseFlags(myBass bass) {
         return bass.flags;
     }
 
@@ -997,7 +989,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         applyImmersiveMode(getWindow());
     }
 
-    static float[] getTouchYs(myBass bass) {
+    static float[] getNoteVelocities(myBass bass) {
         return bass.velocities;
     }
 
@@ -1286,7 +1278,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         applyImmersiveMode(getWindow());
     }
 
-    static byte getPlayMode(myBass bass) {
+    static byte getNoteVelocity(myBass bass) {
         return bass.lastVelocity;
     }
 
@@ -1294,7 +1286,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         dialog.dismiss();
     }
 
-    static byte getRecordMode(myBass bass) {
+    static byte getMidiChannel(myBass bass) {
         return bass.channel;
     }
 
@@ -1350,8 +1342,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         for (int lp = 0; lp < 1000; lp++) {
             noteStartTicks[lp] = 0;
             flags[lp] = 0;
-            notePitches2[lp] = 0;
-            notePitches[lp] = 0;
+            noteRatios[lp] = 0;
+            noteStrings[lp] = 0;
             frets[lp] = 0;
             velocities[lp] = 0;
         }
@@ -1385,253 +1377,253 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 // 4, 59..63 to 5, and 64..76 to 6. The note-off table below must stay identical to
                 // this one.
                 if (data1 == 28) {
-                    notePitches2[index] = chromaticRatios[0];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[0];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 29) {
-                    notePitches2[index] = chromaticRatios[1];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[1];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 30) {
-                    notePitches2[index] = chromaticRatios[2];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[2];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 31) {
-                    notePitches2[index] = chromaticRatios[3];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[3];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 32) {
-                    notePitches2[index] = chromaticRatios[4];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[4];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 33) {
-                    notePitches2[index] = chromaticRatios[5];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[5];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 34) {
-                    notePitches2[index] = chromaticRatios[6];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[6];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 35) {
-                    notePitches2[index] = chromaticRatios[7];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[7];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 36) {
-                    notePitches2[index] = chromaticRatios[8];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[8];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 37) {
-                    notePitches2[index] = chromaticRatios[9];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[9];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 38) {
-                    notePitches2[index] = chromaticRatios[10];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[10];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 39) {
-                    notePitches2[index] = chromaticRatios[11];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[11];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 // From note 40 up, the ratio index equals the fret, until the cap at note 71.
                 if (data1 == 40) {
-                    notePitches2[index] = semitoneRatios[0];
-                    notePitches[index] = 1;
+                    noteRatios[index] = semitoneRatios[0];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 41) {
-                    notePitches2[index] = semitoneRatios[1];
-                    notePitches[index] = 1;
+                    noteRatios[index] = semitoneRatios[1];
+                    noteStrings[index] = 1;
                     frets[index] = 1;
                 }
                 if (data1 == 42) {
-                    notePitches2[index] = semitoneRatios[2];
-                    notePitches[index] = 1;
+                    noteRatios[index] = semitoneRatios[2];
+                    noteStrings[index] = 1;
                     frets[index] = 2;
                 }
                 if (data1 == 43) {
-                    notePitches2[index] = semitoneRatios[3];
-                    notePitches[index] = 1;
+                    noteRatios[index] = semitoneRatios[3];
+                    noteStrings[index] = 1;
                     frets[index] = 3;
                 }
                 if (data1 == 44) {
-                    notePitches2[index] = semitoneRatios[4];
-                    notePitches[index] = 1;
+                    noteRatios[index] = semitoneRatios[4];
+                    noteStrings[index] = 1;
                     frets[index] = 4;
                 }
                 if (data1 == 45) {
-                    notePitches2[index] = semitoneRatios[0];
-                    notePitches[index] = 2;
+                    noteRatios[index] = semitoneRatios[0];
+                    noteStrings[index] = 2;
                     frets[index] = 0;
                 }
                 if (data1 == 46) {
-                    notePitches2[index] = semitoneRatios[1];
-                    notePitches[index] = 2;
+                    noteRatios[index] = semitoneRatios[1];
+                    noteStrings[index] = 2;
                     frets[index] = 1;
                 }
                 if (data1 == 47) {
-                    notePitches2[index] = semitoneRatios[2];
-                    notePitches[index] = 2;
+                    noteRatios[index] = semitoneRatios[2];
+                    noteStrings[index] = 2;
                     frets[index] = 2;
                 }
                 if (data1 == 48) {
-                    notePitches2[index] = semitoneRatios[3];
-                    notePitches[index] = 2;
+                    noteRatios[index] = semitoneRatios[3];
+                    noteStrings[index] = 2;
                     frets[index] = 3;
                 }
                 if (data1 == 49) {
-                    notePitches2[index] = semitoneRatios[4];
-                    notePitches[index] = 2;
+                    noteRatios[index] = semitoneRatios[4];
+                    noteStrings[index] = 2;
                     frets[index] = 4;
                 }
                 if (data1 == 50) {
-                    notePitches2[index] = semitoneRatios[0];
-                    notePitches[index] = 3;
+                    noteRatios[index] = semitoneRatios[0];
+                    noteStrings[index] = 3;
                     frets[index] = 0;
                 }
                 if (data1 == 51) {
-                    notePitches2[index] = semitoneRatios[1];
-                    notePitches[index] = 3;
+                    noteRatios[index] = semitoneRatios[1];
+                    noteStrings[index] = 3;
                     frets[index] = 1;
                 }
                 if (data1 == 52) {
-                    notePitches2[index] = semitoneRatios[2];
-                    notePitches[index] = 3;
+                    noteRatios[index] = semitoneRatios[2];
+                    noteStrings[index] = 3;
                     frets[index] = 2;
                 }
                 if (data1 == 53) {
-                    notePitches2[index] = semitoneRatios[3];
-                    notePitches[index] = 3;
+                    noteRatios[index] = semitoneRatios[3];
+                    noteStrings[index] = 3;
                     frets[index] = 3;
                 }
                 if (data1 == 54) {
-                    notePitches2[index] = semitoneRatios[4];
-                    notePitches[index] = 3;
+                    noteRatios[index] = semitoneRatios[4];
+                    noteStrings[index] = 3;
                     frets[index] = 4;
                 }
                 if (data1 == 55) {
-                    notePitches2[index] = semitoneRatios[0];
-                    notePitches[index] = 4;
+                    noteRatios[index] = semitoneRatios[0];
+                    noteStrings[index] = 4;
                     frets[index] = 0;
                 }
                 if (data1 == 56) {
-                    notePitches2[index] = semitoneRatios[1];
-                    notePitches[index] = 4;
+                    noteRatios[index] = semitoneRatios[1];
+                    noteStrings[index] = 4;
                     frets[index] = 1;
                 }
                 if (data1 == 57) {
-                    notePitches2[index] = semitoneRatios[2];
-                    notePitches[index] = 4;
+                    noteRatios[index] = semitoneRatios[2];
+                    noteStrings[index] = 4;
                     frets[index] = 2;
                 }
                 if (data1 == 58) {
-                    notePitches2[index] = semitoneRatios[3];
-                    notePitches[index] = 4;
+                    noteRatios[index] = semitoneRatios[3];
+                    noteStrings[index] = 4;
                     frets[index] = 3;
                 }
                 // Note 59 starts string 5, so string 4 covers only frets 0..3.
                 if (data1 == 59) {
-                    notePitches2[index] = semitoneRatios[0];
-                    notePitches[index] = 5;
+                    noteRatios[index] = semitoneRatios[0];
+                    noteStrings[index] = 5;
                     frets[index] = 0;
                 }
                 if (data1 == 60) {
-                    notePitches2[index] = semitoneRatios[1];
-                    notePitches[index] = 5;
+                    noteRatios[index] = semitoneRatios[1];
+                    noteStrings[index] = 5;
                     frets[index] = 1;
                 }
                 if (data1 == 61) {
-                    notePitches2[index] = semitoneRatios[2];
-                    notePitches[index] = 5;
+                    noteRatios[index] = semitoneRatios[2];
+                    noteStrings[index] = 5;
                     frets[index] = 2;
                 }
                 if (data1 == 62) {
-                    notePitches2[index] = semitoneRatios[3];
-                    notePitches[index] = 5;
+                    noteRatios[index] = semitoneRatios[3];
+                    noteStrings[index] = 5;
                     frets[index] = 3;
                 }
                 if (data1 == 63) {
-                    notePitches2[index] = semitoneRatios[4];
-                    notePitches[index] = 5;
+                    noteRatios[index] = semitoneRatios[4];
+                    noteStrings[index] = 5;
                     frets[index] = 4;
                 }
                 if (data1 == 64) {
-                    notePitches2[index] = semitoneRatios[0];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[0];
+                    noteStrings[index] = 6;
                     frets[index] = 0;
                 }
                 if (data1 == 65) {
-                    notePitches2[index] = semitoneRatios[1];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[1];
+                    noteStrings[index] = 6;
                     frets[index] = 1;
                 }
                 if (data1 == 66) {
-                    notePitches2[index] = semitoneRatios[2];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[2];
+                    noteStrings[index] = 6;
                     frets[index] = 2;
 
                 }
                 if (data1 == 67) {
-                    notePitches2[index] = semitoneRatios[3];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[3];
+                    noteStrings[index] = 6;
                     frets[index] = 3;
                 }
                 if (data1 == 68) {
-                    notePitches2[index] = semitoneRatios[4];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[4];
+                    noteStrings[index] = 6;
                     frets[index] = 4;
                 }
                 if (data1 == 69) {
-                    notePitches2[index] = semitoneRatios[5];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[5];
+                    noteStrings[index] = 6;
                     frets[index] = 5;
                 }
                 if (data1 == 70) {
-                    notePitches2[index] = semitoneRatios[6];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[6];
+                    noteStrings[index] = 6;
                     frets[index] = 6;
                 }
                 if (data1 == 71) {
-                    notePitches2[index] = semitoneRatios[7];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[7];
+                    noteStrings[index] = 6;
                     frets[index] = 7;
                 }
                 // For notes 72..76 the fret stays at 7 while the ratio keeps rising, up to 2.0 at
                 // note 76.
                 if (data1 == 72) {
-                    notePitches2[index] = semitoneRatios[8];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[8];
+                    noteStrings[index] = 6;
                     frets[index] = 7;
                 }
                 if (data1 == 73) {
-                    notePitches2[index] = semitoneRatios[9];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[9];
+                    noteStrings[index] = 6;
                     frets[index] = 7;
                 }
                 if (data1 == 74) {
-                    notePitches2[index] = semitoneRatios[10];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[10];
+                    noteStrings[index] = 6;
                     frets[index] = 7;
                 }
                 if (data1 == 75) {
-                    notePitches2[index] = semitoneRatios[11];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[11];
+                    noteStrings[index] = 6;
                     frets[index] = 7;
                 }
                 if (data1 == 76) {
-                    notePitches2[index] = semitoneRatios[12];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[12];
+                    noteStrings[index] = 6;
                     frets[index] = 7;
                 }
                 // Velocity is scaled to 0..1. For example, 127 gives 1.0 and 64 gives about 0.504.
@@ -1655,249 +1647,249 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 noteStartTicks[index] = currentTimeLong;
                 flags[index] = 1;
                 if (data1 == 28) {
-                    notePitches2[index] = chromaticRatios[0];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[0];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 29) {
-                    notePitches2[index] = chromaticRatios[1];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[1];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 30) {
-                    notePitches2[index] = chromaticRatios[2];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[2];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 31) {
-                    notePitches2[index] = chromaticRatios[3];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[3];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 32) {
-                    notePitches2[index] = chromaticRatios[4];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[4];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 33) {
-                    notePitches2[index] = chromaticRatios[5];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[5];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 34) {
-                    notePitches2[index] = chromaticRatios[6];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[6];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 35) {
-                    notePitches2[index] = chromaticRatios[7];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[7];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 36) {
-                    notePitches2[index] = chromaticRatios[8];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[8];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 37) {
-                    notePitches2[index] = chromaticRatios[9];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[9];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 38) {
-                    notePitches2[index] = chromaticRatios[10];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[10];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 39) {
-                    notePitches2[index] = chromaticRatios[11];
-                    notePitches[index] = 1;
+                    noteRatios[index] = chromaticRatios[11];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 40) {
-                    notePitches2[index] = semitoneRatios[0];
-                    notePitches[index] = 1;
+                    noteRatios[index] = semitoneRatios[0];
+                    noteStrings[index] = 1;
                     frets[index] = 0;
                 }
                 if (data1 == 41) {
-                    notePitches2[index] = semitoneRatios[1];
-                    notePitches[index] = 1;
+                    noteRatios[index] = semitoneRatios[1];
+                    noteStrings[index] = 1;
                     frets[index] = 1;
                 }
                 if (data1 == 42) {
-                    notePitches2[index] = semitoneRatios[2];
-                    notePitches[index] = 1;
+                    noteRatios[index] = semitoneRatios[2];
+                    noteStrings[index] = 1;
                     frets[index] = 2;
                 }
                 if (data1 == 43) {
-                    notePitches2[index] = semitoneRatios[3];
-                    notePitches[index] = 1;
+                    noteRatios[index] = semitoneRatios[3];
+                    noteStrings[index] = 1;
                     frets[index] = 3;
                 }
                 if (data1 == 44) {
-                    notePitches2[index] = semitoneRatios[4];
-                    notePitches[index] = 1;
+                    noteRatios[index] = semitoneRatios[4];
+                    noteStrings[index] = 1;
                     frets[index] = 4;
                 }
                 if (data1 == 45) {
-                    notePitches2[index] = semitoneRatios[0];
-                    notePitches[index] = 2;
+                    noteRatios[index] = semitoneRatios[0];
+                    noteStrings[index] = 2;
                     frets[index] = 0;
                 }
                 if (data1 == 46) {
-                    notePitches2[index] = semitoneRatios[1];
-                    notePitches[index] = 2;
+                    noteRatios[index] = semitoneRatios[1];
+                    noteStrings[index] = 2;
                     frets[index] = 1;
                 }
                 if (data1 == 47) {
-                    notePitches2[index] = semitoneRatios[2];
-                    notePitches[index] = 2;
+                    noteRatios[index] = semitoneRatios[2];
+                    noteStrings[index] = 2;
                     frets[index] = 2;
                 }
                 if (data1 == 48) {
-                    notePitches2[index] = semitoneRatios[3];
-                    notePitches[index] = 2;
+                    noteRatios[index] = semitoneRatios[3];
+                    noteStrings[index] = 2;
                     frets[index] = 3;
                 }
                 if (data1 == 49) {
-                    notePitches2[index] = semitoneRatios[4];
-                    notePitches[index] = 2;
+                    noteRatios[index] = semitoneRatios[4];
+                    noteStrings[index] = 2;
                     frets[index] = 4;
                 }
                 if (data1 == 50) {
-                    notePitches2[index] = semitoneRatios[0];
-                    notePitches[index] = 3;
+                    noteRatios[index] = semitoneRatios[0];
+                    noteStrings[index] = 3;
                     frets[index] = 0;
                 }
                 if (data1 == 51) {
-                    notePitches2[index] = semitoneRatios[1];
-                    notePitches[index] = 3;
+                    noteRatios[index] = semitoneRatios[1];
+                    noteStrings[index] = 3;
                     frets[index] = 1;
                 }
                 if (data1 == 52) {
-                    notePitches2[index] = semitoneRatios[2];
-                    notePitches[index] = 3;
+                    noteRatios[index] = semitoneRatios[2];
+                    noteStrings[index] = 3;
                     frets[index] = 2;
                 }
                 if (data1 == 53) {
-                    notePitches2[index] = semitoneRatios[3];
-                    notePitches[index] = 3;
+                    noteRatios[index] = semitoneRatios[3];
+                    noteStrings[index] = 3;
                     frets[index] = 3;
                 }
                 if (data1 == 54) {
-                    notePitches2[index] = semitoneRatios[4];
-                    notePitches[index] = 3;
+                    noteRatios[index] = semitoneRatios[4];
+                    noteStrings[index] = 3;
                     frets[index] = 4;
                 }
                 if (data1 == 55) {
-                    notePitches2[index] = semitoneRatios[0];
-                    notePitches[index] = 4;
+                    noteRatios[index] = semitoneRatios[0];
+                    noteStrings[index] = 4;
                     frets[index] = 0;
                 }
                 if (data1 == 56) {
-                    notePitches2[index] = semitoneRatios[1];
-                    notePitches[index] = 4;
+                    noteRatios[index] = semitoneRatios[1];
+                    noteStrings[index] = 4;
                     frets[index] = 1;
                 }
                 if (data1 == 57) {
-                    notePitches2[index] = semitoneRatios[2];
-                    notePitches[index] = 4;
+                    noteRatios[index] = semitoneRatios[2];
+                    noteStrings[index] = 4;
                     frets[index] = 2;
                 }
                 if (data1 == 58) {
-                    notePitches2[index] = semitoneRatios[3];
-                    notePitches[index] = 4;
+                    noteRatios[index] = semitoneRatios[3];
+                    noteStrings[index] = 4;
                     frets[index] = 3;
                 }
                 if (data1 == 59) {
-                    notePitches2[index] = semitoneRatios[0];
-                    notePitches[index] = 5;
+                    noteRatios[index] = semitoneRatios[0];
+                    noteStrings[index] = 5;
                     frets[index] = 0;
                 }
                 if (data1 == 60) {
-                    notePitches2[index] = semitoneRatios[1];
-                    notePitches[index] = 5;
+                    noteRatios[index] = semitoneRatios[1];
+                    noteStrings[index] = 5;
                     frets[index] = 1;
                 }
                 if (data1 == 61) {
-                    notePitches2[index] = semitoneRatios[2];
-                    notePitches[index] = 5;
+                    noteRatios[index] = semitoneRatios[2];
+                    noteStrings[index] = 5;
                     frets[index] = 2;
                 }
                 if (data1 == 62) {
-                    notePitches2[index] = semitoneRatios[3];
-                    notePitches[index] = 5;
+                    noteRatios[index] = semitoneRatios[3];
+                    noteStrings[index] = 5;
                     frets[index] = 3;
                 }
                 if (data1 == 63) {
-                    notePitches2[index] = semitoneRatios[4];
-                    notePitches[index] = 5;
+                    noteRatios[index] = semitoneRatios[4];
+                    noteStrings[index] = 5;
                     frets[index] = 4;
                 }
                 if (data1 == 64) {
-                    notePitches2[index] = semitoneRatios[0];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[0];
+                    noteStrings[index] = 6;
                     frets[index] = 0;
                 }
                 if (data1 == 65) {
-                    notePitches2[index] = semitoneRatios[1];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[1];
+                    noteStrings[index] = 6;
                     frets[index] = 1;
                 }
                 if (data1 == 66) {
-                    notePitches2[index] = semitoneRatios[2];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[2];
+                    noteStrings[index] = 6;
                     frets[index] = 2;
 
                 }
                 if (data1 == 67) {
-                    notePitches2[index] = semitoneRatios[3];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[3];
+                    noteStrings[index] = 6;
                     frets[index] = 3;
                 }
                 if (data1 == 68) {
-                    notePitches2[index] = semitoneRatios[4];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[4];
+                    noteStrings[index] = 6;
                     frets[index] = 4;
                 }
                 if (data1 == 69) {
-                    notePitches2[index] = semitoneRatios[5];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[5];
+                    noteStrings[index] = 6;
                     frets[index] = 5;
                 }
                 if (data1 == 70) {
-                    notePitches2[index] = semitoneRatios[6];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[6];
+                    noteStrings[index] = 6;
                     frets[index] = 6;
                 }
                 if (data1 == 71) {
-                    notePitches2[index] = semitoneRatios[7];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[7];
+                    noteStrings[index] = 6;
                     frets[index] = 7;
                 }
                 if (data1 == 72) {
-                    notePitches2[index] = semitoneRatios[8];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[8];
+                    noteStrings[index] = 6;
                     frets[index] = 7;
                 }
                 if (data1 == 73) {
-                    notePitches2[index] = semitoneRatios[9];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[9];
+                    noteStrings[index] = 6;
                     frets[index] = 7;
                 }
                 if (data1 == 74) {
-                    notePitches2[index] = semitoneRatios[10];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[10];
+                    noteStrings[index] = 6;
                     frets[index] = 7;
                 }
                 if (data1 == 75) {
-                    notePitches2[index] = semitoneRatios[11];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[11];
+                    noteStrings[index] = 6;
                     frets[index] = 7;
                 }
                 if (data1 == 76) {
-                    notePitches2[index] = semitoneRatios[12];
-                    notePitches[index] = 6;
+                    noteRatios[index] = semitoneRatios[12];
+                    noteStrings[index] = 6;
                     frets[index] = 7;
                 }
                 // Off events always carry velocity 0.
@@ -2482,13 +2474,13 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         	// The second argument false truncates any existing file instead of appending to it.
         	FileOutputStream fos = new FileOutputStream(txt, false);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
-            // Readers must read the objects in exactly this order: ticks, flags, notePitches2,
-            // notePitches, frets, velocities. All six arrays are written whole, at their full
+            // Readers must read the objects in exactly this order: ticks, flags, noteRatios,
+            // noteStrings, frets, velocities. All six arrays are written whole, at their full
             // length of 1000, whatever the track length.
             oos.writeObject(noteStartTicks);
             oos.writeObject(flags);
-            oos.writeObject(notePitches2);
-            oos.writeObject(notePitches);
+            oos.writeObject(noteRatios);
+            oos.writeObject(noteStrings);
             oos.writeObject(frets);
             oos.writeObject(velocities);
             oos.close();
@@ -2912,8 +2904,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		   	eVels =(float[]) is.readObject();
 		   	
 		   	noteStartTicks = times;
-		   	notePitches2 = notesF;
-		   	notePitches = pitches;
+		   	noteRatios = notesF;
+		   	noteStrings = pitches;
 		   	velocities = eVels;
 			is.close();
 			showToast(getApplicationContext(), "Loaded", 0);
@@ -2950,7 +2942,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	 * Holds the current stream id per string returned by playNoteLong. Per-string arrays are
 	 * indexed 1..4, and index 0 is unused.
 	 */
-	private final int[] fretIndex = new int[5];
+	private final int[] streamIds = new int[5];
 	// true while a track is playing
 	private boolean leftTouched = false, recording = false;
 
@@ -2973,7 +2965,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	/**
 	 * The recording buffers all share eventCount as their index.
 	 */
-	private int[] frets = new int[1000], notePitches = new int[1000];
+	private int[] frets = new int[1000], noteStrings = new int[1000];
 	/**
 	 * Event time in scaled ticks plus one, so any stored event is at least 1.
 	 */
@@ -2988,7 +2980,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	/**
 	 * Playback rate for each event, taken from chromaticRatios or semitoneRatios.
 	 */
-	private float[] notePitches2 = new float[1000];
+	private float[] noteRatios = new float[1000];
 	/**
 	 * 0 for a sounding note-on, 1 for a note-off or a note-on with velocity 0.
 	 */
@@ -3092,7 +3084,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			// example, 10 events give 28 + 40 = 68.
 			int trackLength = 28;
 			for (int i = 0; i < 1000 && noteStartTicks[i] != 0; i++) {
-				if (notePitches2[i] != 0) trackLength += 4;
+				if (noteRatios[i] != 0) trackLength += 4;
 			}
 			FileOutputStream stream = new FileOutputStream(path, false);
 			stream.write(header);
@@ -3140,7 +3132,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 				if (start == 0) break;
 				// Slots with a zero ratio are not written. Their time is added to pendingDelta
 				// instead, so the next written event keeps its place in time.
-				if (notePitches2[i] != 0) {
+				if (noteRatios[i] != 0) {
 					int delta;
 					if (i > 0) {
 						// Ticks are scaled down by 30 and rounded; for example, a 900-tick gap
@@ -3161,13 +3153,13 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 						stream.write(128); // note off
 					}
 					for (int step = 0; step < 13; step++) {
-						// Needs an exact float match, so notePitches2 must hold values taken from
+						// Needs an exact float match, so noteRatios must hold values taken from
 						// defaultNoteRatios. The matched index is the semitone step above the
 						// string's base note. If nothing matches, no note byte is written.
-						if (notePitches2[i] == defaultNoteRatios[step]) {
-							// notePitches is 1-based; for example, string 1 with ratio 1.122459
+						if (noteRatios[i] == defaultNoteRatios[step]) {
+							// noteStrings is 1-based; for example, string 1 with ratio 1.122459
 							// gives step 2, so the note is midiBytes[0] + 2.
-							stream.write(midiBytes[notePitches[i] - 1] + step);
+							stream.write(midiBytes[noteStrings[i] - 1] + step);
 						}
 					}
 					// Truncated to an int, so 1.0 gives 127 and 0.5 gives 63.
@@ -3380,9 +3372,9 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		for (no = 0; no < 1000; no++) {
 			noteStartTicks[no] = 0;
 			flags[no] = 0;
-			notePitches2[no] = 0;
+			noteRatios[no] = 0;
 			frets[no] = 0;
-			notePitches[no] = 0;
+			noteStrings[no] = 0;
 			velocities[no] = 0;
 		}
 		new SampleSetLoader().execute(new String[0]);
@@ -3566,7 +3558,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 					try {
 
 						if (bendEnabled) {
-							soundPool.setRate(fretIndex[i], semitoneRatios[capoOffset
+							soundPool.setRate(streamIds[i], semitoneRatios[capoOffset
 									+ currentFrets[i]]
 									+ (semitoneRatios[capoOffset
 											+ currentFrets[i]] * bendAmount[i]));
@@ -3589,7 +3581,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 												+ currentFrets[i]] * 0.02f));
 							}
 						} else {
-							soundPool.setRate(fretIndex[i],
+							soundPool.setRate(streamIds[i],
 									semitoneRatios[capoOffset + currentFrets[i]]);
 							if (mode == 3) {
 								soundPool.setRate(altStreamIds[i],
@@ -3611,7 +3603,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 				if (maxStep == 2) {
 					try {
 						if (bendEnabled) {
-							soundPool.setRate(fretIndex[i], semitoneRatios[capoOffset
+							soundPool.setRate(streamIds[i], semitoneRatios[capoOffset
 									+ fretPositions[i]]
 									+ (semitoneRatios[capoOffset
 											+ fretPositions[i]] * bendAmount[i]));
@@ -3636,7 +3628,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 								}
 							}
 						} else {
-							soundPool.setRate(fretIndex[i],
+							soundPool.setRate(streamIds[i],
 									semitoneRatios[capoOffset + fretPositions[i]]);
 							if (mode == 3) {
 								soundPool.setRate(altStreamIds[i],
@@ -3730,18 +3722,18 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 							// Mode 4 pans the two streams hard left and right at 0.9. Mode 3 plays
 							// both centred at 0.6 so their sum stays near one stream.
 							if (mode > 3) {
-								soundPool.setVolume(fretIndex[i], currentVolume * 0.9f,
+								soundPool.setVolume(streamIds[i], currentVolume * 0.9f,
 										0);
 								soundPool.setVolume(altStreamIds[i], 0, currentVolume
 										* 0.9f);
 							} else {
-								soundPool.setVolume(fretIndex[i], currentVolume * 0.6f,
+								soundPool.setVolume(streamIds[i], currentVolume * 0.6f,
 										currentVolume * 0.6f);
 								soundPool.setVolume(altStreamIds[i], currentVolume
 										* 0.6f, currentVolume * 0.6f);
 							}
 						} else {
-							soundPool.setVolume(fretIndex[i], currentVolume,
+							soundPool.setVolume(streamIds[i], currentVolume,
 									currentVolume);
 						}
 					}
@@ -4134,7 +4126,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                     this.bendAmount[str] = ((float) Math.abs(startX - touchX) / (float) this.bandMap[keyIndex][3]) * ((float) this.bendingAmount / 800.0f);
                                     this.baseRatios[str] = semitoneRatios[capoOffset + k] + (semitoneRatios[capoOffset + k] * this.bendAmount[str]);
                                     float pitch = this.baseRatios[str];
-                                    soundPool.setRate(this.fretIndex[str], pitch);
+                                    soundPool.setRate(this.streamIds[str], pitch);
                                     // The second stream of modes 3 and 4 follows every rate change
                                     // with the detune it started with, 0.25% or 2%, so the pair
                                     // stays together.
@@ -4157,7 +4149,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                 this.baseRatios[str] = semitoneRatios[capoOffset + k];
                             }
                             float pitch = this.baseRatios[str];
-                            soundPool.setRate(this.fretIndex[str], pitch);
+                            soundPool.setRate(this.streamIds[str], pitch);
                             if (mode == 3) {
                                 soundPool.setRate(this.altStreamIds[str], pitch + (pitch * 0.0025f));
                             }
@@ -4173,7 +4165,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                 // in modes 3 and 4, before a new stream takes its id.
                                 if (this.dampEnabled) {
                                     try {
-                                        soundPool.stop(this.fretIndex[str]);
+                                        soundPool.stop(this.streamIds[str]);
                                         if (mode > 2) {
                                             soundPool.stop(this.altStreamIds[str]);
                                         }
@@ -4190,24 +4182,24 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                 // sharp copy right, both at 0.9.
                                 switch (mode) {
                                     case 0:
-                                        this.fretIndex[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
+                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
                                         break;
                                     case 1:
-                                        this.fretIndex[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
+                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
                                         handler2.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 83L);
                                         handler2.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 181L);
                                         break;
                                     case 2:
-                                        this.fretIndex[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
+                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
                                         handler2.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs);
                                         handler2.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs * 2);
                                         break;
                                     case 3:
-                                        this.fretIndex[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.6f, this.currentVolume * this.masterVolume * 0.6f);
+                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.6f, this.currentVolume * this.masterVolume * 0.6f);
                                         this.altStreamIds[str] = playNoteLong(slot, this.baseRatios[str] + (this.baseRatios[str] * .0025f), this.currentVolume * this.masterVolume * 0.6f, this.currentVolume * this.masterVolume * 0.6f);
                                         break;
                                     case 4:
-                                        this.fretIndex[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.9f, 0);
+                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.9f, 0);
                                         this.altStreamIds[str] = playNoteLong(slot, this.baseRatios[str] + (this.baseRatios[str] * .02f), 0, this.currentVolume * this.masterVolume * 0.9f);
                                         break;
                                 }
@@ -4227,17 +4219,17 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                 this.fretPositions[str] = k;
                                 if (this.recording) {
                                     this.beatLevels[str] = semitoneRatios[capoOffset + k];
-                                    this.notePitches2[this.eventCount] = this.beatLevels[str];
+                                    this.noteRatios[this.eventCount] = this.beatLevels[str];
                                 }
                             } else if (this.recording) {
-                                this.notePitches2[this.eventCount] = 0.0f;
+                                this.noteRatios[this.eventCount] = 0.0f;
                             }
                             // The recording arrays hold 1000 events. Flushing once eventCount
                             // reaches 999 keeps the next write in bounds only if flushEvents
                             // lowers eventCount.
                             if (this.recording) {
                                 this.noteStartTicks[this.eventCount] = System.currentTimeMillis();
-                                this.notePitches[this.eventCount] = str;
+                                this.noteStrings[this.eventCount] = str;
                                 this.frets[this.eventCount] = k;
                                 this.velocities[this.eventCount] = this.masterVolume;
                                 this.eventCount++;
@@ -4295,7 +4287,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                             this.bendAmount[str] = ((float) Math.abs(startX - touchX) / (float) this.bandMap[keyIndex][3]) * ((float) this.bendingAmount / 800.0f);
                             this.baseRatios[str] = semitoneRatios[capoOffset] + (semitoneRatios[capoOffset] * this.bendAmount[str]);
                             float pitch = this.baseRatios[str];
-                            soundPool.setRate(this.fretIndex[str], pitch);
+                            soundPool.setRate(this.streamIds[str], pitch);
                             if (mode == 3) {
                                 soundPool.setRate(this.altStreamIds[str], pitch + (pitch * 0.0025f));
                             }
@@ -4329,7 +4321,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                         }
                         if (this.dampEnabled) {
                             try {
-                                soundPool.stop(this.fretIndex[str]);
+                                soundPool.stop(this.streamIds[str]);
                                 if (mode > 2) {
                                     soundPool.stop(this.altStreamIds[str]);
                                 }
@@ -4340,24 +4332,24 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                         int slot = activeKey * 6 + (str - 1);
                         switch (mode) {
                             case 0:
-                                this.fretIndex[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
+                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
                                 break;
                             case 1:
-                                this.fretIndex[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
+                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
                                 handler2.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 83L);
                                 handler2.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 181L);
                                 break;
                             case 2:
-                                this.fretIndex[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
+                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
                                 handler2.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs);
                                 handler2.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs * 2);
                                 break;
                             case 3:
-                                this.fretIndex[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.6f, this.currentVolume * this.masterVolume * 0.6f);
+                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.6f, this.currentVolume * this.masterVolume * 0.6f);
                                 this.altStreamIds[str] = playNoteLong(slot, this.baseRatios[str] + (this.baseRatios[str] * .0025f), this.currentVolume * this.masterVolume * 0.6f, this.currentVolume * this.masterVolume * 0.6f);
                                 break;
                             case 4:
-                                this.fretIndex[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.9f, 0);
+                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.9f, 0);
                                 this.altStreamIds[str] = playNoteLong(slot, this.baseRatios[str] + (this.baseRatios[str] * .02f), 0, this.currentVolume * this.masterVolume * 0.9f);
                                 break;
                         }
@@ -4377,8 +4369,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                             // previous event, not from any fret touched in this one.
                             this.beatLevels[str] = semitoneRatios[capoOffset + this.currentFrets[str]];
                             this.noteStartTicks[this.eventCount] = System.currentTimeMillis();
-                            this.notePitches2[this.eventCount] = this.beatLevels[str];
-                            this.notePitches[this.eventCount] = str;
+                            this.noteRatios[this.eventCount] = this.beatLevels[str];
+                            this.noteStrings[this.eventCount] = str;
                             this.frets[this.eventCount] = k;
                             this.velocities[this.eventCount] = this.masterVolume;
                             this.eventCount++;
@@ -4546,7 +4538,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     // When frets only select pitch, lifting a fret moves the ringing stream to
                     // whatever fret is still held on that string, or to open.
                     if (!animationsEnabled) {
-                        soundPool.setRate(this.fretIndex[str], this.baseRatios[str]);
+                        soundPool.setRate(this.streamIds[str], this.baseRatios[str]);
                         if (mode == 3) {
                             soundPool.setRate(this.altStreamIds[str], this.baseRatios[str] + (this.baseRatios[str] * 0.0025f));
                         }
@@ -4557,7 +4549,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     // In tap mode with bending, lifting removes the bend and returns the stream to
                     // the unbent pitch of the released fret.
                     if (animationsEnabled && this.bendEnabled) {
-                        soundPool.setRate(this.fretIndex[str], semitoneRatios[capoOffset + i]);
+                        soundPool.setRate(this.streamIds[str], semitoneRatios[capoOffset + i]);
                         if (mode == 3) {
                             soundPool.setRate(this.altStreamIds[str], semitoneRatios[capoOffset + i] + (semitoneRatios[capoOffset + i] * 0.0025f));
                         }
@@ -4570,8 +4562,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                         this.noteStartTicks[this.eventCount] = System.currentTimeMillis();
                         // Release events are tagged 0x01 in flags.
                         this.flags[this.eventCount] = 0x01;
-                        this.notePitches2[this.eventCount] = this.beatLevels[str];
-                        this.notePitches[this.eventCount] = str;
+                        this.noteRatios[this.eventCount] = this.beatLevels[str];
+                        this.noteStrings[this.eventCount] = str;
                         this.frets[this.eventCount] = i;
                         this.velocities[this.eventCount] = this.masterVolume;
                         this.eventCount++;
@@ -4603,14 +4595,14 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                             // Mode 3 keeps both streams centred at 0.6, while modes above 3 keep
                             // the left/right split at 0.9.
                             if (mode <= 3) {
-                                soundPool.setVolume(this.fretIndex[str], this.volumes[str] * 0.6f * this.releaseLevel, this.volumes[str] * 0.6f * this.releaseLevel);
+                                soundPool.setVolume(this.streamIds[str], this.volumes[str] * 0.6f * this.releaseLevel, this.volumes[str] * 0.6f * this.releaseLevel);
                                 soundPool.setVolume(this.altStreamIds[str], this.volumes[str] * 0.6f * this.releaseLevel, this.volumes[str] * 0.6f * this.releaseLevel);
                             } else {
-                                soundPool.setVolume(this.fretIndex[str], this.volumes[str] * 0.9f * this.releaseLevel, 0.0f);
+                                soundPool.setVolume(this.streamIds[str], this.volumes[str] * 0.9f * this.releaseLevel, 0.0f);
                                 soundPool.setVolume(this.altStreamIds[str], 0.0f, this.volumes[str] * 0.9f * this.releaseLevel);
                             }
                         } else {
-                            soundPool.setVolume(this.fretIndex[str], this.volumes[str] * this.releaseLevel, this.volumes[str] * this.releaseLevel);
+                            soundPool.setVolume(this.streamIds[str], this.volumes[str] * this.releaseLevel, this.volumes[str] * this.releaseLevel);
                         }
                         this.volumes[str] = this.volumes[str] * this.releaseLevel;
                     }
@@ -4630,7 +4622,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     try {
                         // Returns the rate to the fret last struck on this string (fretPositions),
                         // which is 0 after an open pluck reset it.
-                        soundPool.setRate(this.fretIndex[s], semitoneRatios[capoOffset + this.fretPositions[s]]);
+                        soundPool.setRate(this.streamIds[s], semitoneRatios[capoOffset + this.fretPositions[s]]);
                         if (mode == 3) {
                             soundPool.setRate(this.altStreamIds[s], semitoneRatios[capoOffset + this.fretPositions[s]] + (semitoneRatios[capoOffset + this.fretPositions[s]] * 0.0025f));
                         }
@@ -4647,14 +4639,14 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 if (this.lowerOnRelease) {
                     if (mode > 2) {
                         if (mode > 3) {
-                            soundPool.setVolume(this.fretIndex[s], this.volumes[s] * 0.9f * this.releaseLevel, 0.0f);
+                            soundPool.setVolume(this.streamIds[s], this.volumes[s] * 0.9f * this.releaseLevel, 0.0f);
                             soundPool.setVolume(this.altStreamIds[s], 0.0f, this.volumes[s] * 0.9f * this.releaseLevel);
                         } else {
-                            soundPool.setVolume(this.fretIndex[s], this.volumes[s] * 0.6f * this.releaseLevel, this.volumes[s] * 0.6f * this.releaseLevel);
+                            soundPool.setVolume(this.streamIds[s], this.volumes[s] * 0.6f * this.releaseLevel, this.volumes[s] * 0.6f * this.releaseLevel);
                             soundPool.setVolume(this.altStreamIds[s], this.volumes[s] * 0.6f * this.releaseLevel, this.volumes[s] * 0.6f * this.releaseLevel);
                         }
                     } else {
-                        soundPool.setVolume(this.fretIndex[s], this.volumes[s] * this.releaseLevel, this.volumes[s] * this.releaseLevel);
+                        soundPool.setVolume(this.streamIds[s], this.volumes[s] * this.releaseLevel, this.volumes[s] * this.releaseLevel);
                     }
                     this.volumes[s] = this.volumes[s] * this.releaseLevel;
                 }
@@ -4662,8 +4654,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     this.beatLevels[s] = semitoneRatios[capoOffset];
                     this.noteStartTicks[this.eventCount] = System.currentTimeMillis();
                     this.flags[this.eventCount] = 0x01;
-                    this.notePitches2[this.eventCount] = this.beatLevels[s];
-                    this.notePitches[this.eventCount] = s;
+                    this.noteRatios[this.eventCount] = this.beatLevels[s];
+                    this.noteStrings[this.eventCount] = s;
                     this.frets[this.eventCount] = 10;
                     this.velocities[this.eventCount] = this.masterVolume;
                     this.eventCount++;
@@ -4722,7 +4714,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
     /**
      * Parallel arrays holding at most 1000 entries. rec_track zeroes noteStartTicks, flags,
-     * notePitches, notePitches2 and velocities at the start of each recording.
+     * noteStrings, noteRatios and velocities at the start of each recording.
      */
     private int[] trackNotes = new int[1000];
 
@@ -4847,8 +4839,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     // note is recorded.
                     noteStartTicks[ff] = 0;
                     flags[ff] = 0;
-                    notePitches2[ff] = 0;
-                    notePitches[ff] = 0;
+                    noteRatios[ff] = 0;
+                    noteStrings[ff] = 0;
                     velocities[ff] = 0;
                 }
 
@@ -5339,33 +5331,33 @@ private class PlaybackTask extends AsyncTask {
 
         // A step whose touch-down time is 0 marks the end of the recording, so the loop ends there
         // or when recording is switched off. The condition is checked again after every step.
-        while (getTouchDownTimes(myBass.this)[getRecordIndex(myBass.this)] != 0
+        while (getNoteTimes(myBass.this)[getRecordIndex(myBass.this)] != 0
                 && isRecording(myBass.this)) {
             // Record the start time of this step
             startTime = System.currentTimeMillis();
 
             // Parse the touch data for this step
-            volume = getTouchXs(myBass.this)[getRecordIndex(myBass.this)];
-            stepIndex = getTouchTypes(myBass.this)[getRecordIndex(myBass.this)];
-            noteCode = getNoteCodes(myBass.this)[getRecordIndex(myBass.this)];
-            velocity = getTouchYs(myBass.this)[getRecordIndex(myBass.this)];
+            volume = getNoteRatios(myBass.this)[getRecordIndex(myBass.this)];
+            stepIndex = getNoteStrings(myBass.this)[getRecordIndex(myBass.this)];
+            noteCode = getNoteFrets(myBass.this)[getRecordIndex(myBass.this)];
+            velocity = getNoteVelocities(myBass.this)[getRecordIndex(myBass.this)];
 
             // Convert 10 (0x0A) to 0 for special handling
             if (noteCode == 10) {
                 noteCode = 0;
             }
 
-            if (getTouchUpTimes(myBass.this)[getRecordIndex(myBass.this)] == 0) {
+            if (getReleaseFlags(myBass.this)[getRecordIndex(myBass.this)] == 0) {
                 // Note-down event
-                if (getTouchXs(myBass.this)[getRecordIndex(myBass.this)] != 0.0f) {
-                    // Stop any previous sound for this note if repeat is on
-                    if (getRepeatOn(myBass.this)) {
+                if (getNoteRatios(myBass.this)[getRecordIndex(myBass.this)] != 0.0f) {
+                    // Stop any previous sound for this note if damping is on
+                    if (isDampEnabled(myBass.this)) {
                         // A failure stopping the old voices is only logged, so the new note still
                         // plays.
                         try {
-                            getSoundPool().stop(getPointerIds(myBass.this)[stepIndex]);
+                            getSoundPool().stop(getStreamIds(myBass.this)[stepIndex]);
                             if (mode > 2) {
-                                getSoundPool().stop(getPointerSlots(myBass.this)[stepIndex]);
+                                getSoundPool().stop(getAltStreamIds(myBass.this)[stepIndex]);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -5379,20 +5371,20 @@ private class PlaybackTask extends AsyncTask {
                         // 2 + 0 = 12.
                         case 0:
                             // Simple mode: single sustained note
-                            getPointerIds(myBass.this)[stepIndex] = playNoteLong(
+                            getStreamIds(myBass.this)[stepIndex] = playNoteLong(
                                     (stepIndex - 1) + 6 * activeKey,
                                     volume,
-                                    velocity * getTouchScale(myBass.this),
-                                    velocity * getTouchScale(myBass.this));
+                                    velocity * getCurrentVolume(myBass.this),
+                                    velocity * getCurrentVolume(myBass.this));
                             break;
 
                         case 1:
                             // Mode 1: double pluck
-                            getPointerIds(myBass.this)[stepIndex] = playNoteLong(
+                            getStreamIds(myBass.this)[stepIndex] = playNoteLong(
                                     (stepIndex - 1) + 6 * activeKey,
                                     volume,
-                                    velocity * getTouchScale(myBass.this),
-                                    velocity * getTouchScale(myBass.this));
+                                    velocity * getCurrentVolume(myBass.this),
+                                    velocity * getCurrentVolume(myBass.this));
                             // The two extra plucks use fixed delays of 83 ms and 181 ms. Each
                             // Runnable shifts the sound index by its own offset: index 12 plays
                             // 22, then 32.
@@ -5400,23 +5392,23 @@ private class PlaybackTask extends AsyncTask {
                                     new DelayedPluckFirst(
                                             (stepIndex - 1) + 6 * activeKey,
                                             volume,
-                                            velocity * getTouchScale(myBass.this)),
+                                            velocity * getCurrentVolume(myBass.this)),
                                     83L);
                             getUiHandler().postDelayed(
                                     new DelayedPluckSecond(
                                             (stepIndex - 1) + 6 * activeKey,
                                             volume,
-                                            velocity * getTouchScale(myBass.this)),
+                                            velocity * getCurrentVolume(myBass.this)),
                                     181L);
                             break;
 
                         case 2:
                             // Mode 2: triple pluck, delayed by the step interval
-                            getPointerIds(myBass.this)[stepIndex] = playNoteLong(
+                            getStreamIds(myBass.this)[stepIndex] = playNoteLong(
                                     (stepIndex - 1) + 6 * activeKey,
                                     volume,
-                                    velocity * getTouchScale(myBass.this),
-                                    velocity * getTouchScale(myBass.this));
+                                    velocity * getCurrentVolume(myBass.this),
+                                    velocity * getCurrentVolume(myBass.this));
                             // In mode 2, waitMillis still holds the gap computed on the previous
                             // pass, which is the interval leading into this step. On the first
                             // step it is 0, so both plucks are posted with no delay.
@@ -5424,52 +5416,52 @@ private class PlaybackTask extends AsyncTask {
                                     new DelayedPluckFirst(
                                             (stepIndex - 1) + 6 * activeKey,
                                             volume,
-                                            velocity * getTouchScale(myBass.this)),
+                                            velocity * getCurrentVolume(myBass.this)),
                                     waitMillis);
                             getUiHandler().postDelayed(
                                     new DelayedPluckSecond(
                                             (stepIndex - 1) + 6 * activeKey,
                                             volume,
-                                            velocity * getTouchScale(myBass.this)),
+                                            velocity * getCurrentVolume(myBass.this)),
                                     waitMillis * 2L);
                             break;
 
                         case 3:
                             // Mode 3: slight chorus
-                            getPointerIds(myBass.this)[stepIndex] = playNoteLong(
+                            getStreamIds(myBass.this)[stepIndex] = playNoteLong(
                                     (stepIndex - 1) + 6 * activeKey,
                                     volume,
-                                    velocity * getTouchScale(myBass.this) * 0.6f,
-                                    velocity * getTouchScale(myBass.this) * 0.6f);
+                                    velocity * getCurrentVolume(myBass.this) * 0.6f,
+                                    velocity * getCurrentVolume(myBass.this) * 0.6f);
                             // The second voice's second argument is raised by 0.25% (1.0 becomes
                             // 1.0025), so the two voices differ slightly. Its id goes in
-                            // getPointerSlots so a later stop or volume change can reach it.
-                            getPointerSlots(myBass.this)[stepIndex] = playNoteLong(
+                            // getAltStreamIds so a later stop or volume change can reach it.
+                            getAltStreamIds(myBass.this)[stepIndex] = playNoteLong(
                                     (stepIndex - 1) + 6 * activeKey,
                                     volume + 0.0025f * volume,
-                                    velocity * getTouchScale(myBass.this) * 0.6f,
-                                    velocity * getTouchScale(myBass.this) * 0.6f);
+                                    velocity * getCurrentVolume(myBass.this) * 0.6f,
+                                    velocity * getCurrentVolume(myBass.this) * 0.6f);
                             break;
 
                         case 4:
                             // Mode 4: stereo chorus, one voice per channel
-                            getPointerIds(myBass.this)[stepIndex] = playNoteLong(
+                            getStreamIds(myBass.this)[stepIndex] = playNoteLong(
                                     (stepIndex - 1) + 6 * activeKey,
                                     volume,
-                                    velocity * getTouchScale(myBass.this) * 0.9f,
+                                    velocity * getCurrentVolume(myBass.this) * 0.9f,
                                     0.0f);
                             // Here the offset is 2%, and each voice is fed to one channel only:
                             // the first to the left, the second to the right.
-                            getPointerSlots(myBass.this)[stepIndex] = playNoteLong(
+                            getAltStreamIds(myBass.this)[stepIndex] = playNoteLong(
                                     (stepIndex - 1) + 6 * activeKey,
                                     volume + 0.02f * volume,
                                     0.0f,
-                                    velocity * getTouchScale(myBass.this) * 0.9f);
+                                    velocity * getCurrentVolume(myBass.this) * 0.9f);
                             break;
                     }
 
                     // Vibrate if enabled
-                    if (getLoopOn(myBass.this)) {
+                    if (isVibrateEnabled(myBass.this)) {
                         if (isLeftHandedMode()) {
                             // With sounds loaded, the vibration pattern table is read in reverse
                             // order: step 1 uses entry 4.
@@ -5482,8 +5474,8 @@ private class PlaybackTask extends AsyncTask {
                     // Animate the string's column if enabled
                     try {
                         // A failing animation is only logged and does not stop playback.
-                        if (getSustainOn(myBass.this) && animationsEnabled) {
-                            getColumns(myBass.this)[stepIndex].startAnimation(animations[stepIndex]);
+                        if (isAnimationEnabled(myBass.this) && animationsEnabled) {
+                            getStringLayouts(myBass.this)[stepIndex].startAnimation(animations[stepIndex]);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -5492,41 +5484,41 @@ private class PlaybackTask extends AsyncTask {
 
                 // Highlight the key panel
                 if (noteCode == 0) {
-                    if (getMetronomeOn(myBass.this)) {
+                    if (isKeyHighlightEnabled(myBass.this)) {
                         // The panel index is stepIndex + (noteCode - 1) * 4. For example, noteCode
                         // 3 with stepIndex 2 gives 10. Code 0 uses stepIndex + 28. The change is
                         // posted because views may only be changed on the thread that owns them.
                         getKeyHandler(myBass.this).post(new HighlightBackground(stepIndex + 28));
                     }
                 } else {
-                    if (getMetronomeOn(myBass.this)) {
+                    if (isKeyHighlightEnabled(myBass.this)) {
                         getKeyHandler(myBass.this).post(new HighlightBackground(stepIndex + (noteCode - 1) * 4));
                     }
                 }
 
                 // Send a note-on message for this step over UDP
-                if (getStepOn(myBass.this)) {
+                if (isMidiEnabled(myBass.this)) {
                     int i = 0;
                     // Find the first pitch rate equal to this step's x value. If none matches, i
                     // ends at 13.
                     for (i = 0; i < 13 && !(
-                            getTouchXs(myBass.this)[getRecordIndex(myBass.this)] == getPitchRates(myBass.this)[i]);) {
+                            getNoteRatios(myBass.this)[getRecordIndex(myBass.this)] == getDefaultNoteRatios(myBass.this)[i]);) {
                         i++;
                     }
 
                     // Velocity is capped at 1.0 before scaling to 0..127. For example, 0.5 becomes
                     // (byte) 63.5 = 63.
-                    float note = getTouchYs(myBass.this)[getRecordIndex(myBass.this)] > 1.0f
+                    float note = getNoteVelocities(myBass.this)[getRecordIndex(myBass.this)] > 1.0f
                             ? 1.0f
-                            : getTouchYs(myBass.this)[getRecordIndex(myBass.this)];
-                    setPlayMode(myBass.this, (byte) (note * 0x7F));
+                            : getNoteVelocities(myBass.this)[getRecordIndex(myBass.this)];
+                    setNoteVelocity(myBass.this, (byte) (note * 0x7F));
 
                     // Prepare the buffer
-                    getBuffer(myBass.this)[0] = (byte) (getRecordMode(myBass.this) | 0xFFFFFF90);
+                    getBuffer(myBass.this)[0] = (byte) (getMidiChannel(myBass.this) | 0xFFFFFF90);
                     // stepIndex is 1-based here, because the pressure-byte table is read at
                     // stepIndex - 1. The note number is that byte plus the matched pitch index i.
-                    getBuffer(myBass.this)[1] = (byte) (i + getPressureBytes(myBass.this)[stepIndex - 1]);
-                    getBuffer(myBass.this)[2] = getPlayMode(myBass.this);
+                    getBuffer(myBass.this)[1] = (byte) (i + getMidiBytes(myBass.this)[stepIndex - 1]);
+                    getBuffer(myBass.this)[2] = getNoteVelocity(myBass.this);
 
                     getPacket(myBass.this).setData(getBuffer(myBass.this));
                     try {
@@ -5539,35 +5531,35 @@ private class PlaybackTask extends AsyncTask {
                 // Note-up event
 
                 // Adjust the volume of the released note
-                if (getMuteOn(myBass.this)) {
+                if (isLowerOnRelease(myBass.this)) {
                     // Restore the released voice's volume with the current gain. The volume
                     // factors match those used when each mode started the voices.
                     if (mode > 2) {
                         if (mode > 3) {
                             // Stereo mode: one voice per channel
                             getSoundPool().setVolume(
-                                    getPointerIds(myBass.this)[stepIndex],
+                                    getStreamIds(myBass.this)[stepIndex],
                                     velocity * 0.9f * getReleaseLevel(myBass.this),
                                     0.0f);
                             getSoundPool().setVolume(
-                                    getPointerSlots(myBass.this)[stepIndex],
+                                    getAltStreamIds(myBass.this)[stepIndex],
                                     0.0f,
                                     velocity * 0.9f * getReleaseLevel(myBass.this));
                         } else {
                             // Chorus mode: equal channels
                             getSoundPool().setVolume(
-                                    getPointerIds(myBass.this)[stepIndex],
+                                    getStreamIds(myBass.this)[stepIndex],
                                     velocity * 0.6f * getReleaseLevel(myBass.this),
                                     velocity * 0.6f * getReleaseLevel(myBass.this));
                             getSoundPool().setVolume(
-                                    getPointerSlots(myBass.this)[stepIndex],
+                                    getAltStreamIds(myBass.this)[stepIndex],
                                     velocity * 0.6f * getReleaseLevel(myBass.this),
                                     velocity * 0.6f * getReleaseLevel(myBass.this));
                         }
                     } else {
                         // Single voice
                         getSoundPool().setVolume(
-                                getPointerIds(myBass.this)[stepIndex],
+                                getStreamIds(myBass.this)[stepIndex],
                                 velocity * getReleaseLevel(myBass.this),
                                 velocity * getReleaseLevel(myBass.this));
                     }
@@ -5575,26 +5567,26 @@ private class PlaybackTask extends AsyncTask {
 
                 // Remove highlight from the key panel
                 if (noteCode == 0) {
-                    if (getMetronomeOn(myBass.this)) {
+                    if (isKeyHighlightEnabled(myBass.this)) {
                         getKeyHandler(myBass.this).post(new ResetBackground(stepIndex + 28));
                     }
                 } else {
-                    if (getMetronomeOn(myBass.this)) {
+                    if (isKeyHighlightEnabled(myBass.this)) {
                         getKeyHandler(myBass.this).post(new ResetBackground(stepIndex + (noteCode - 1) * 4));
                     }
                 }
 
                 // Send a note-off message for this step over UDP
-                if (getStepOn(myBass.this)) {
+                if (isMidiEnabled(myBass.this)) {
                     int i = 0;
                     for (i = 0; i < 13 && !(
-                            getTouchXs(myBass.this)[getRecordIndex(myBass.this)] == getPitchRates(myBass.this)[i]);) {
+                            getNoteRatios(myBass.this)[getRecordIndex(myBass.this)] == getDefaultNoteRatios(myBass.this)[i]);) {
                         i++;
                     }
 
                     // Note-off status 0x80 with the same channel bits and velocity 0.
-                    getBuffer(myBass.this)[0] = (byte) (getRecordMode(myBass.this) | 0xFFFFFF80);
-                    getBuffer(myBass.this)[1] = (byte) (i + getPressureBytes(myBass.this)[stepIndex - 1]);
+                    getBuffer(myBass.this)[0] = (byte) (getMidiChannel(myBass.this) | 0xFFFFFF80);
+                    getBuffer(myBass.this)[1] = (byte) (i + getMidiBytes(myBass.this)[stepIndex - 1]);
                     getBuffer(myBass.this)[2] = 0;
 
                     getPacket(myBass.this).setData(getBuffer(myBass.this));
@@ -5615,7 +5607,7 @@ private class PlaybackTask extends AsyncTask {
             }
 
             // If this option is on and there are no further steps, wrap around
-            if (getDrumOn(myBass.this) && 0 == getTouchDownTimes(myBass.this)[getRecordIndex(myBass.this)]) {
+            if (isLoopPlayback(myBass.this) && 0 == getNoteTimes(myBass.this)[getRecordIndex(myBass.this)]) {
                 setRecordIndex(myBass.this, 0);
                 try {
                     Thread.sleep(500L);
@@ -5627,13 +5619,13 @@ private class PlaybackTask extends AsyncTask {
             }
 
             // No further steps: the loop condition ends playback
-            if (0 == getTouchDownTimes(myBass.this)[getRecordIndex(myBass.this)]) {
+            if (0 == getNoteTimes(myBass.this)[getRecordIndex(myBass.this)]) {
                 continue;
             }
 
             // Compute how long to wait before next step
-            waitMillis = getTouchDownTimes(myBass.this)[getRecordIndex(myBass.this)]
-                    - getTouchDownTimes(myBass.this)[getRecordIndex(myBass.this) - 1];
+            waitMillis = getNoteTimes(myBass.this)[getRecordIndex(myBass.this)]
+                    - getNoteTimes(myBass.this)[getRecordIndex(myBass.this) - 1];
             while (System.currentTimeMillis() < startTime + waitMillis) {
                 // spin until it's time for next step
             }

@@ -79,20 +79,20 @@ public class FilesTest extends BoardTest {
     @Test
     public void aSavedTrackLoadsBackEqual() {
         myBass activity = recorded();
-        long[] times = myBass.getTouchDownTimes(activity).clone();
-        int[] strings = myBass.getTouchTypes(activity).clone();
-        float[] rates = myBass.getTouchXs(activity).clone();
+        long[] times = myBass.getNoteTimes(activity).clone();
+        int[] strings = myBass.getNoteStrings(activity).clone();
+        float[] rates = myBass.getNoteRatios(activity).clone();
         save(activity, false, "song");
         assertEquals("Saved", toast());
         activity.findViewById(R.id.Button_Rec).performClick();
         yes();
         activity.findViewById(R.id.Button_Rec).performClick();
-        assertEquals(0, myBass.getTouchDownTimes(activity)[0]);
+        assertEquals(0, myBass.getNoteTimes(activity)[0]);
         pick(open(activity, false, false).findViewById(R.id.dialog_load_list), "song.trg");
         assertEquals("Loaded", toast());
-        assertArrayEquals(times, myBass.getTouchDownTimes(activity));
-        assertArrayEquals(strings, myBass.getTouchTypes(activity));
-        assertArrayEquals(rates, myBass.getTouchXs(activity), 0);
+        assertArrayEquals(times, myBass.getNoteTimes(activity));
+        assertArrayEquals(strings, myBass.getNoteStrings(activity));
+        assertArrayEquals(rates, myBass.getNoteRatios(activity), 0);
     }
 
     @Test
@@ -123,11 +123,11 @@ public class FilesTest extends BoardTest {
         pick(tracks, "Bass");
         assertEquals("Loaded", toast());
         // Each note becomes a strike and a release: note 40 is string 1 open, note 47 string 2 at fret 2.
-        assertEquals("1 2", myBass.getTouchTypes(activity)[0] + " " + myBass.getTouchTypes(activity)[2]);
-        assertEquals("0 1 0 1", myBass.getTouchUpTimes(activity)[0] + " " + myBass.getTouchUpTimes(activity)[1] + " "
-                + myBass.getTouchUpTimes(activity)[2] + " " + myBass.getTouchUpTimes(activity)[3]);
-        assertEquals(1.0F, myBass.getTouchXs(activity)[0], 1e-6);
-        assertEquals(myBass.semitoneRatios[2], myBass.getTouchXs(activity)[2], 1e-6);
+        assertEquals("1 2", myBass.getNoteStrings(activity)[0] + " " + myBass.getNoteStrings(activity)[2]);
+        assertEquals("0 1 0 1", myBass.getReleaseFlags(activity)[0] + " " + myBass.getReleaseFlags(activity)[1] + " "
+                + myBass.getReleaseFlags(activity)[2] + " " + myBass.getReleaseFlags(activity)[3]);
+        assertEquals(1.0F, myBass.getNoteRatios(activity)[0], 1e-6);
+        assertEquals(myBass.semitoneRatios[2], myBass.getNoteRatios(activity)[2], 1e-6);
     }
 
     @Test
@@ -164,8 +164,8 @@ public class FilesTest extends BoardTest {
         assertEquals(List.of("B\u00e4ss", "Track 2"), listed(tracks));
         pick(tracks, "Track 2");
         // Stored times are 1 + milliseconds: 480 ticks last 250 ms and 128 ticks about 67 ms.
-        assertArrayEquals(new long[] {1, 251, 251, 318, 0}, java.util.Arrays.copyOf(myBass.getTouchDownTimes(activity), 5));
-        assertArrayEquals(new int[] {1, 1, 2, 2, 0}, java.util.Arrays.copyOf(myBass.getTouchTypes(activity), 5));
+        assertArrayEquals(new long[] {1, 251, 251, 318, 0}, java.util.Arrays.copyOf(myBass.getNoteTimes(activity), 5));
+        assertArrayEquals(new int[] {1, 1, 2, 2, 0}, java.util.Arrays.copyOf(myBass.getNoteStrings(activity), 5));
     }
 
     @Test

@@ -61,10 +61,10 @@ public class RecordPlayTest extends BoardTest {
         tap(activity, R.id.s3_1);
         click(activity, R.id.Button_Rec);
         assertEquals(R.drawable.button_rec, background(activity, R.id.Button_Rec));
-        int[] strings = myBass.getTouchTypes(activity);
-        int[] frets = myBass.getNoteCodes(activity);
-        long[] ups = myBass.getTouchUpTimes(activity);
-        long[] times = myBass.getTouchDownTimes(activity);
+        int[] strings = myBass.getNoteStrings(activity);
+        int[] frets = myBass.getNoteFrets(activity);
+        long[] ups = myBass.getReleaseFlags(activity);
+        long[] times = myBass.getNoteTimes(activity);
         assertEquals("1 2 0, 1 2 1, 3 1 0, 3 1 1", strings[0] + " " + frets[0] + " " + ups[0] + ", " + strings[1] + " " + frets[1] + " " + ups[1]
                 + ", " + strings[2] + " " + frets[2] + " " + ups[2] + ", " + strings[3] + " " + frets[3] + " " + ups[3]);
         assertTrue(times[0] > 0 && times[3] >= times[0]);
@@ -93,8 +93,8 @@ public class RecordPlayTest extends BoardTest {
         ask.findViewById(R.id.dialog_box_yes).performClick();
         tap(activity, R.id.s4_1);
         click(activity, R.id.Button_Rec);
-        assertEquals(4, myBass.getTouchTypes(activity)[0]);
-        assertEquals(0, myBass.getTouchDownTimes(activity)[2]);
+        assertEquals(4, myBass.getNoteStrings(activity)[0]);
+        assertEquals(0, myBass.getNoteTimes(activity)[2]);
     }
 
     @Test

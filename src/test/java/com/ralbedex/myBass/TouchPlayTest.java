@@ -42,7 +42,7 @@ public class TouchPlayTest extends BoardTest {
     public void dampingStopsTheStringsStreamBeforeItSoundsAgain() {
         myBass activity = start("set_mode", "2", "set_damp", true).get();
         tap(activity, R.id.s1_1);
-        int ringing = myBass.getPointerIds(activity)[1];
+        int ringing = myBass.getStreamIds(activity)[1];
         tap(activity, R.id.s1_1);
         assertEquals(2, played(R.raw.t1_s1).size());
         assertTrue(Board.pool().calls.contains("stop " + ringing));

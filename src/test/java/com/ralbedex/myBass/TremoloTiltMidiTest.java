@@ -72,7 +72,7 @@ public class TremoloTiltMidiTest extends BoardTest {
     public void theTremoloSwitchesARingingStringBetweenFullAndReducedVolume() throws Exception {
         ActivityController<myBass> controller = start("set_mode", "2", "set_trem_level", "40", "set_trem_delay", "30");
         tap(controller.get(), R.id.s1_1);
-        int stream = myBass.getPointerIds(controller.get())[1];
+        int stream = myBass.getStreamIds(controller.get())[1];
         myBass.muteState = 1;
         controller.pause().resume();
         Thread.sleep(200);
@@ -92,7 +92,7 @@ public class TremoloTiltMidiTest extends BoardTest {
         Sensor sensor = accelerometer();
         myBass activity = start("set_mode", "2", "set_sensor", true, "set_sensor1", true).get();
         tap(activity, R.id.s1_2);
-        int stream = myBass.getPointerIds(activity)[1];
+        int stream = myBass.getStreamIds(activity)[1];
         tilt(sensor, -4.0F, 4.905F);
         float factor = 1 + 4.905F / 50 * (50 / 100F);
         assertTrue(calls().contains("rate " + stream + " " + myBass.semitoneRatios[2]));
@@ -106,7 +106,7 @@ public class TremoloTiltMidiTest extends BoardTest {
         Sensor sensor = accelerometer();
         myBass activity = start("set_mode", "2", "set_sensor", true, "set_sensor1", true).get();
         tap(activity, R.id.s1_1);
-        int stream = myBass.getPointerIds(activity)[1];
+        int stream = myBass.getStreamIds(activity)[1];
         tilt(sensor, 40.0F, 200.0F);
         assertEquals(2.0F, myBass.semitoneRatios[0], 0);
         assertTrue(calls().contains("volume " + stream + " 1.0 1.0"));
