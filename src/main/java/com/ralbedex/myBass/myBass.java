@@ -351,7 +351,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         return bass.tremoloLevel;
     }
 
-    static boolean isPlaying(myBass bass) {
+    static boolean isBoundsPending(myBass bass) {
         return bass.boundsDirty;
     }
 
@@ -537,7 +537,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
             recordButton.setBackgroundResource(R.drawable.button_rec);
             playButton.setBackgroundResource(R.drawable.button_play);
         }
-        if (leftTouched) {
+        if (playbackRunning) {
             // Recording and playback share recordTimer, so stopping either one cancels the same
             // Timer.
             Timer timer = this.recordTimer;
@@ -545,7 +545,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 timer.purge();
                 this.recordTimer.cancel();
                 this.recordTimer = null;
-                leftTouched = false;
+                playbackRunning = false;
                 eventCount = 0;
                 playIndex = -1;
                 timeHandler.post(updateTimeText);
@@ -563,7 +563,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static void setSidePanelParams(myBass bass, FrameLayout.LayoutParams params) {
-        bass.layoutParams = params;
+        bass.menuLayoutParams = params;
     }
 
     // action 0 rebuilds the list from fileDir, action 1 removes the selected entry
@@ -694,7 +694,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static LinearLayout getSidePanel(myBass bass) {
-        return bass.keyRowE;
+        return bass.menuLayout;
     }
 
     static boolean isLeftHandedMode() {
@@ -841,7 +841,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
     private LinearLayout keyPanel24;
     private LinearLayout keyPanel26;
-    private FrameLayout.LayoutParams layoutParams;
+    private FrameLayout.LayoutParams menuLayoutParams;
     private DatagramPacket packet;
 
     private LinearLayout keyPanel27;
@@ -1187,7 +1187,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static FrameLayout.LayoutParams getSidePanelParams(myBass bass) {
-        return bass.layoutParams;
+        return bass.menuLayoutParams;
     }
 
     /**
@@ -1210,8 +1210,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         filenameEdit.setText((CharSequence) fileNames.get(position));
     }
 
-    static boolean isRecording(myBass bass) {
-        return bass.leftTouched;
+    static boolean isPlaybackRunning(myBass bass) {
+        return bass.playbackRunning;
     }
 
     /**
@@ -1936,11 +1936,11 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         return insets;
     }
 
-    private static void dismissDialog2(Dialog dialog, View v) {
+    private static void closeTracksDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
 
-    private void onDialogDismissed2(DialogInterface dialogInterface) {
+    private void onSelectDialogDismissed(DialogInterface dialogInterface) {
         // Restores the window mode after any dialog closes and sets menuReady back to true.
         applyImmersiveMode(getWindow());
         menuReady = true;
@@ -2871,8 +2871,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		fileList.setOnItemClickListener((parent, view, which, id) -> parseMidiTrack(iStarts,iEnds,temp,msPerTick,dialog,parent,view,which,id));
 
 
-		// This replaces the close listener set earlier, so only dismissDialog2 runs on close.
-		dialog.findViewById(R.id.dialog_tracks_close).setOnClickListener(v-> dismissDialog2(dialog,v));
+		// This replaces the close listener set earlier, so only closeTracksDialog runs on close.
+		dialog.findViewById(R.id.dialog_tracks_close).setOnClickListener(v-> closeTracksDialog(dialog,v));
     } // END showTrackDialog
 
 	public void u1(final String fileName) {
@@ -2927,7 +2927,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	 */
 	public static int instrumentType = 1;
 
-	private LinearLayout keyRowZz, keyRowE;
+	private LinearLayout touchBoard, menuLayout;
 	private ListView listView;
 
 	// Applies the stored layout params to the layout.
@@ -2944,7 +2944,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	 */
 	private final int[] streamIds = new int[5];
 	// true while a track is playing
-	private boolean leftTouched = false, recording = false;
+	private boolean playbackRunning = false, recording = false;
 
 	/**
 	 * Fret shown for each parsed event. This and the five arrays below are parallel, one slot per
@@ -3257,15 +3257,15 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		});
 
 		rootLayout = findViewById(R.id.Parent);
-		keyRowZz = findViewById(R.id.Osnova);
+		touchBoard = findViewById(R.id.Osnova);
 		keyRowA = findViewById(R.id.Prostor);
 		keyRowB = findViewById(R.id.Prostor1);
 		keyRowC = findViewById(R.id.Prostorl);
 		keyRowD = findViewById(R.id.Prostorl1);
 		statusText = findViewById(R.id.VremeTxt);
-		keyRowZz.setOnTouchListener(this);
+		touchBoard.setOnTouchListener(this);
 
-		keyRowE = findViewById(R.id.Menu);
+		menuLayout = findViewById(R.id.Menu);
 		keyPanel1 = findViewById(R.id.s1_1);
 		keyPanel2 = findViewById(R.id.s2_1);
 		keyPanel3 = findViewById(R.id.s3_1);
@@ -3393,7 +3393,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		}
 
 		if (socket != null) socket.close();
-		leftTouched = false;
+		playbackRunning = false;
 		recording = false;
 		// Both timers are cancelled and nulled so that no scheduled task runs against a destroyed
 		// activity.
@@ -3981,7 +3981,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		if (this.keepPlaying) {
 			return;
 		}
-		if (!this.leftTouched && !recording) {
+		if (!this.playbackRunning && !recording) {
 			return;
 		}
 		flushEvents();
@@ -3992,7 +3992,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     private final boolean[] stringActive;
     private final boolean[][] fretActive;
     private final float[] beatLevels;
-    private static final Handler handler2 = new Handler();
+    private static final Handler echoHandler = new Handler();
     private int eventCount = 0;
     private String label;
     private boolean keyHighlightEnabled;
@@ -4186,13 +4186,13 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                         break;
                                     case 1:
                                         this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
-                                        handler2.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 83L);
-                                        handler2.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 181L);
+                                        echoHandler.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 83L);
+                                        echoHandler.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 181L);
                                         break;
                                     case 2:
                                         this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
-                                        handler2.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs);
-                                        handler2.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs * 2);
+                                        echoHandler.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs);
+                                        echoHandler.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs * 2);
                                         break;
                                     case 3:
                                         this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.6f, this.currentVolume * this.masterVolume * 0.6f);
@@ -4336,13 +4336,13 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                 break;
                             case 1:
                                 this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
-                                handler2.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 83L);
-                                handler2.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 181L);
+                                echoHandler.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 83L);
+                                echoHandler.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 181L);
                                 break;
                             case 2:
                                 this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
-                                handler2.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs);
-                                handler2.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs * 2);
+                                echoHandler.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs);
+                                echoHandler.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs * 2);
                                 break;
                             case 3:
                                 this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.6f, this.currentVolume * this.masterVolume * 0.6f);
@@ -4740,7 +4740,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
      */
     public void play_track(View v) {
         // start playback if nothing is running and a track exists
-        if (!recording && !leftTouched && noteStartTicks[0] != 0) {
+        if (!recording && !playbackRunning && noteStartTicks[0] != 0) {
 
             playButton.setBackgroundResource(R.drawable.button_play__);
             recButton.setBackgroundResource(R.drawable.button_rec);
@@ -4761,9 +4761,9 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
             };
 
             // set playing state variable
-            leftTouched = true;
+            playbackRunning = true;
 
-            // leftTouched is set before the timer starts, so a tap arriving before the first tick
+            // playbackRunning is set before the timer starts, so a tap arriving before the first tick
             // takes the stop branch.
             Timer
                     .scheduleAtFixedRate(
@@ -4777,7 +4777,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
         } else {
             // stop if we're playing
-            if (leftTouched) {
+            if (playbackRunning) {
                 flushEvents();
             }
             // stop recording and play what was recorded
@@ -4797,7 +4797,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     public void rec_track(View v) throws NoSuchMethodException {
         // if we're stopped, move through the
         // recording phases
-        if (!recording && !leftTouched) {
+        if (!recording && !playbackRunning) {
             if ((noteStartTicks[0] != 0) && !overwriteConfirmed) {
                 // The prompt receives this method by reflection, so it must stay public with a
                 // single View parameter. getMethod finds only public methods, and a rename fails
@@ -4867,7 +4867,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         } else {
             // stop this if we're in the process of playing and
             // not recording
-            if (leftTouched) {
+            if (playbackRunning) {
                 flushEvents();
                 // Re-enters after playback stops. Whether it records or shows the overwrite prompt
                 // depends on what flushEvents leaves in the flags and in noteStartTicks.
@@ -4917,7 +4917,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         };
 
         selectDialog.setOnDismissListener(
-                dialogInterface -> myBass.this.onDialogDismissed2(dialogInterface)
+                dialogInterface -> myBass.this.onSelectDialogDismissed(dialogInterface)
         );
 
         // The content view is set in onStart, which runs during show(). The findViewById calls
@@ -5322,7 +5322,7 @@ private class PlaybackTask extends AsyncTask {
         // Maximum priority keeps the spin-wait timing as close as possible to the recorded gaps.
         Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
 
-        if (isPlaying(myBass.this)) {
+        if (isBoundsPending(myBass.this)) {
             // Bounds are cached once before the first step, and the pending flag is cleared so
             // they are not cached again.
             cacheKeyBounds();
@@ -5330,9 +5330,9 @@ private class PlaybackTask extends AsyncTask {
         }
 
         // A step whose touch-down time is 0 marks the end of the recording, so the loop ends there
-        // or when recording is switched off. The condition is checked again after every step.
+        // or when playback is stopped. The condition is checked again after every step.
         while (getNoteTimes(myBass.this)[getRecordIndex(myBass.this)] != 0
-                && isRecording(myBass.this)) {
+                && isPlaybackRunning(myBass.this)) {
             // Record the start time of this step
             startTime = System.currentTimeMillis();
 
