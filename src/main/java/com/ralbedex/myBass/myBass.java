@@ -1,6 +1,5 @@
 package com.ralbedex.myBass;
 
-import ads.InitStatus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -45,11 +44,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import compat.DisplayCutoutHelper;
-import j0.c_2;
-import j0.f_2;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -1912,7 +1912,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
     }
 
-    private static void onAdsInitialized(InitStatus result) {
+    private static void onAdsInitialized(InitializationStatus result) {
     }
 
     private WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
@@ -3243,17 +3243,17 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		// Initialize the Google Mobile Ads SDK.
-		MobileAds.a(this, status -> onAdsInitialized(status));
+		MobileAds.initialize(this, status -> onAdsInitialized(status));
 
 		// Look up the AdView as a resource and load a request.
 		adView = findViewById(R.id.adView);
-		f_2 adRequest = new f_2.a_2()
+		AdRequest adRequest = new AdRequest.Builder()
 
-				.c();
-		adView.b(adRequest);
-		adView.setAdListener(new c_2() {
+				.build();
+		adView.loadAd(adRequest);
+		adView.setAdListener(new AdListener() {
 			@Override
-			public void h() {}
+			public void onAdLoaded() {}
 		});
 
 		rootLayout = findViewById(R.id.Parent);
@@ -3417,7 +3417,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			e.printStackTrace();
 		}
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 	}
 
@@ -3425,7 +3425,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	public void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 	}
 	public static boolean animationsEnabled = false;

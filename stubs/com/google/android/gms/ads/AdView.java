@@ -6,27 +6,22 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import j0.c_2;
-import j0.f_2;
-
 public class AdView extends View {
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** Load an ad for the request: none is loaded. */
-    public void b(f_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
     }
 
-    /** Destroy. */
-    public void a() {
+    public void destroy() {
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
     public void resume() {

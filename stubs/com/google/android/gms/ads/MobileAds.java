@@ -4,14 +4,11 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import ads.InitStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    public interface Listener {
-        void onInitialized(InitStatus status);
-    }
-
-    public static void a(Context context, Listener listener) {
-        listener.onInitialized(new InitStatus());
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        listener.onInitializationComplete(new InitializationStatus());
     }
 }

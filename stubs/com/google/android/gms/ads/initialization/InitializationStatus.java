@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's initialisation status handed to the MobileAds listener.
-package ads;
+package com.google.android.gms.ads.initialization;
 
-public class InitStatus {
+public class InitializationStatus {
 }
