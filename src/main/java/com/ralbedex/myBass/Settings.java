@@ -38,7 +38,7 @@ public class Settings extends PreferenceActivity {
         sharedPreferences.edit().clear().commit();
         myBass.activeKey = 0;
         myBass.mode = 0;
-        myBass.muteState = 0;
+        myBass.tremoloState = 0;
         myBass.debugEnabled = false;
         myBass.showToast(getApplicationContext(), "Default settings loaded", Toast.LENGTH_SHORT);
         finish();

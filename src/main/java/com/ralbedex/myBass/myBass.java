@@ -398,7 +398,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     // Starts a timer that alternates the string volumes between full and reduced level
     // (tremolo modes 1 and 3), otherwise stops it.
     private void restartVolumeTimer() {
-        int mode = myBass.muteState;
+        int mode = myBass.tremoloState;
         // Any earlier timer is cancelled in both branches, so at most one tremolo task runs, and
         // calling this again restarts it with the current period.
         if (mode != 1 && mode != 3) {
@@ -2916,7 +2916,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	 * Static fields outlive any single activity instance and are shared by every instance.
 	 */
 	// common
-	public static int activeKey = 0, mode = 0, muteState = 0;
+	public static int activeKey = 0, mode = 0, tremoloState = 0;
 	public static float textScale = 1;
 
 	public static boolean debugEnabled = false, rebuildPool = false;
@@ -3357,7 +3357,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		// recreate in the same process.
 		activeKey = 0;
 		mode = 0;
-		muteState = 0;
+		tremoloState = 0;
 		debugEnabled = false;
 
 		rebuildPool = false;
@@ -3715,9 +3715,9 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			for (int i = 1; i < 5; i++) {
 				try {
 
-					// Only unmuted strings with a nonzero stored volume are adjusted, so silent
+					// With the tremolo off, only strings with a nonzero stored volume are adjusted, so silent
 					// strings are not made audible by tilt.
-					if (myBass.muteState == 0 && this.volumes[i] != 0) {
+					if (myBass.tremoloState == 0 && this.volumes[i] != 0) {
 						if (mode > 2) {
 							// Mode 4 pans the two streams hard left and right at 0.9. Mode 3 plays
 							// both centred at 0.6 so their sum stays near one stream.

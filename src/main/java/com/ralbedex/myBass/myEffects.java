@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 /**
- * Lets the user pick the active key (activeKey), the effect mode (mode) and mute, and draws the
+ * Lets the user pick the active key (activeKey), the effect mode (mode) and tremolo, and draws the
  * wiring that connects them.
  */
 public class myEffects extends Activity
@@ -61,9 +61,9 @@ public class myEffects extends Activity
 		modeRadios[myBass.activeKey].setChecked (true);
 		effectRadios[myBass.mode].setChecked (true);
 		
-		// A muteState other than 0 or 1 leaves the checkbox as it was.
-		if (myBass.muteState == 0) checkBox.setChecked (false);
-		if (myBass.muteState == 1) checkBox.setChecked (true);
+		// A tremoloState other than 0 or 1 leaves the checkbox as it was.
+		if (myBass.tremoloState == 0) checkBox.setChecked (false);
+		if (myBass.tremoloState == 1) checkBox.setChecked (true);
 		
 		updateWireBackgrounds ();
 	}
@@ -73,8 +73,8 @@ public class myEffects extends Activity
 	 */
 	public void compute1 (View view)
 	{
-		// set mute state
-		myBass.muteState = checkBox.isChecked () ? 1 : 0;
+		// set tremolo state
+		myBass.tremoloState = checkBox.isChecked () ? 1 : 0;
 		// Buttons tagged "Null" only record the mute state and leave the active key and the wiring
 		// unchanged.
 		if (view.getTag ().toString ().compareTo ("Null") == 0) return;

@@ -82,12 +82,12 @@ public class MenuScreensTest extends BoardTest {
         Board.store("set_damp", true);
         myBass.activeKey = 1;
         myBass.mode = 3;
-        myBass.muteState = 1;
+        myBass.tremoloState = 1;
         Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
         Preference reset = settings.findPreference("set_reset");
         reset.getOnPreferenceClickListener().onPreferenceClick(reset);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(settings).contains("set_damp"));
-        assertEquals(0, myBass.activeKey + myBass.mode + myBass.muteState);
+        assertEquals(0, myBass.activeKey + myBass.mode + myBass.tremoloState);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
         assertEquals("Default settings loaded", toast.getText().toString());
         assertTrue(settings.isFinishing());
@@ -140,7 +140,7 @@ public class MenuScreensTest extends BoardTest {
         effects.findViewById(R.id.checkBox1).performClick();
         effects.findViewById(R.id.RadioButtonE01).performClick();
         effects.findViewById(R.id.RadioButtonE12).performClick();
-        assertEquals(1, myBass.muteState);
+        assertEquals(1, myBass.tremoloState);
         assertEquals(1, myBass.activeKey);
         assertEquals(3, myBass.mode);
         assertEquals(R.drawable.effect_wire_3_2, shadowOf(effects.findViewById(R.id.linearLayout1).getBackground()).getCreatedFromResId());

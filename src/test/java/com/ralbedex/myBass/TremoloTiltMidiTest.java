@@ -73,13 +73,13 @@ public class TremoloTiltMidiTest extends BoardTest {
         ActivityController<myBass> controller = start("set_mode", "2", "set_trem_level", "40", "set_trem_delay", "30");
         tap(controller.get(), R.id.s1_1);
         int stream = myBass.getStreamIds(controller.get())[1];
-        myBass.muteState = 1;
+        myBass.tremoloState = 1;
         controller.pause().resume();
         Thread.sleep(200);
         List<String> calls = calls();
         assertTrue(calls.toString(), calls.contains("volume " + stream + " 0.9 0.9"));
         assertTrue(calls.toString(), calls.contains("volume " + stream + " " + 0.9F * 0.4F + " " + 0.9F * 0.4F));
-        myBass.muteState = 0;
+        myBass.tremoloState = 0;
         controller.pause().resume();
         Thread.sleep(60);
         int stopped = calls().size();
