@@ -320,7 +320,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         receiveBuffer = new byte[6];
         sensorRaw = new float[13];
         sensorFiltered = new float[13];
-        bandMap = new int[33][5];
+        keyBounds = new int[33][5];
         levelValues = new float[13];
         baseRatios = new float[] {1.0F, 1.0F, 1.0F, 1.0F, 1.0F};
         floatTable = new float[5];
@@ -873,7 +873,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     /**
      * Indexed as [key][1..4] for X, Y, W, H, and filled by cacheKeyBounds.
      */
-    private final int[][] bandMap;
+    private final int[][] keyBounds;
     private String chordName;
     private Dialog dialog;
     private static boolean leftHandedMode = false;
@@ -2089,13 +2089,13 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			
 			lastLayoutMode=Integer.decode(fretsPref);
 			LinearLayout.LayoutParams params;
-			// Modes 1 to 4 show 4 to 7 columns, and beatValue is always one more than the number
+			// Modes 1 to 4 show 4 to 7 columns, and columnLimit is always one more than the number
 			// of visible columns. Any other value changes nothing here, but it is still recorded
 			// in lastLayoutMode.
 			switch(Integer.decode(fretsPref))
 			{
 			case 4:
-                beatValue=8;
+                columnLimit=8;
                 column5.setVisibility(View.VISIBLE);
                 column6.setVisibility(View.VISIBLE);
                 column7.setVisibility(View.VISIBLE);
@@ -2130,7 +2130,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 				break;
 				
 			case 3:
-				beatValue=7;
+				columnLimit=7;
                 column5.setVisibility(View.VISIBLE);
                 column6.setVisibility(View.VISIBLE);
                 column7.setVisibility(View.GONE);
@@ -2159,7 +2159,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 				break;	
 				
 			case 2:
-				beatValue=6;
+				columnLimit=6;
                 column5.setVisibility(View.VISIBLE);
                 column6.setVisibility(View.GONE);
                 column7.setVisibility(View.GONE);
@@ -2185,7 +2185,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 break;
                 
 			case 1:
-				beatValue=5;
+				columnLimit=5;
                 column5.setVisibility(View.GONE);
                 column6.setVisibility(View.GONE);
                 column7.setVisibility(View.GONE);
@@ -2553,7 +2553,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
 
 	/**
-	 * Copies each key's on-screen rectangle into bandMap and its view into keyLayouts. Slots 1 to
+	 * Copies each key's on-screen rectangle into keyBounds and its view into keyLayouts. Slots 1 to
 	 * 32 are used and slot 0 stays empty. The getLeft and getTop values are only meaningful after
 	 * a layout pass, so this must run once the views are laid out.
 	 */
@@ -2562,149 +2562,149 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		int yR2= column2.getTop();
 		int yR3= column3.getTop();
 		int yR4= column4.getTop();
-		// When beatValue is 5 or less, yR5 is 0 and keys 17 to 20 get only their own top. The same
+		// When columnLimit is 5 or less, yR5 is 0 and keys 17 to 20 get only their own top. The same
 		// holds for yR6 (keys 21 to 24) and yR7 (keys 25 to 28) at 6 and 7.
-		int yR5= beatValue > 5 ? column5.getTop() : 0;
-		int yR6= beatValue > 6 ? column6.getTop() : 0;
-		int yR7= beatValue > 7 ? column7.getTop() : 0;
+		int yR5= columnLimit > 5 ? column5.getTop() : 0;
+		int yR6= columnLimit > 6 ? column6.getTop() : 0;
+		int yR7= columnLimit > 7 ? column7.getTop() : 0;
 		// The last row, keys 29 to 32, is offset by contentLayout2 rather than a numbered column.
 		int yR8= contentLayout2.getTop();
 		// X,Y, W,H of keys
-		bandMap[1][1]=  myX+keyPanel1.getLeft();   bandMap[1][2]= keyPanel1.getTop();
-		bandMap[1][3]=  keyPanel1.getWidth();      bandMap[1][4]= keyPanel1.getHeight();
+		keyBounds[1][1]=  myX+keyPanel1.getLeft();   keyBounds[1][2]= keyPanel1.getTop();
+		keyBounds[1][3]=  keyPanel1.getWidth();      keyBounds[1][4]= keyPanel1.getHeight();
 		keyLayouts[1]=  keyPanel1;                 keyDrawables[1][1]= R.drawable.finger;	keyDrawables[1][2]= 0;
 
-		bandMap[2][1]=  myX+keyPanel2.getLeft();   bandMap[2][2]= keyPanel2.getTop();
-		bandMap[2][3]=  keyPanel2.getWidth();      bandMap[2][4]= keyPanel2.getHeight();
+		keyBounds[2][1]=  myX+keyPanel2.getLeft();   keyBounds[2][2]= keyPanel2.getTop();
+		keyBounds[2][3]=  keyPanel2.getWidth();      keyBounds[2][4]= keyPanel2.getHeight();
 		keyLayouts[2]=  keyPanel2;                 keyDrawables[2][1]= R.drawable.finger;	keyDrawables[2][2]= 0;
 		
-		bandMap[3][1]=  myX+keyPanel3.getLeft();   bandMap[3][2]= keyPanel3.getTop();
-		bandMap[3][3]=  keyPanel3.getWidth();      bandMap[3][4]= keyPanel3.getHeight();
+		keyBounds[3][1]=  myX+keyPanel3.getLeft();   keyBounds[3][2]= keyPanel3.getTop();
+		keyBounds[3][3]=  keyPanel3.getWidth();      keyBounds[3][4]= keyPanel3.getHeight();
 		keyLayouts[3]=  keyPanel3;                 keyDrawables[3][1]= R.drawable.finger;	keyDrawables[3][2]= 0;
 		
-		bandMap[4][1]=  myX+keyPanel4.getLeft();   bandMap[4][2]= keyPanel4.getTop();
-		bandMap[4][3]=  keyPanel4.getWidth();      bandMap[4][4]= keyPanel4.getHeight();
+		keyBounds[4][1]=  myX+keyPanel4.getLeft();   keyBounds[4][2]= keyPanel4.getTop();
+		keyBounds[4][3]=  keyPanel4.getWidth();      keyBounds[4][4]= keyPanel4.getHeight();
 		keyLayouts[4]=  keyPanel4;                 keyDrawables[4][1]= R.drawable.finger;	keyDrawables[4][2]= 0;
 
 
 		// Each row of four keys adds its column's top to the key's own top. Keys 1 to 4 have no
 		// offset, 5 to 8 use column2, and so on.
-		bandMap[5][1]=  myX+keyPanel5.getLeft();   bandMap[5][2]= yR2+keyPanel5.getTop();
-		bandMap[5][3]=  keyPanel5.getWidth();      bandMap[5][4]= keyPanel5.getHeight();
+		keyBounds[5][1]=  myX+keyPanel5.getLeft();   keyBounds[5][2]= yR2+keyPanel5.getTop();
+		keyBounds[5][3]=  keyPanel5.getWidth();      keyBounds[5][4]= keyPanel5.getHeight();
 		keyLayouts[5]=  keyPanel5;                 keyDrawables[5][1]= R.drawable.finger;	keyDrawables[5][2]= 0;
 		
-		bandMap[6][1]=  myX+keyPanel6.getLeft();   bandMap[6][2]= yR2+keyPanel6.getTop();
-		bandMap[6][3]=  keyPanel6.getWidth();      bandMap[6][4]= keyPanel6.getHeight();
+		keyBounds[6][1]=  myX+keyPanel6.getLeft();   keyBounds[6][2]= yR2+keyPanel6.getTop();
+		keyBounds[6][3]=  keyPanel6.getWidth();      keyBounds[6][4]= keyPanel6.getHeight();
 		keyLayouts[6]=  keyPanel6;                 keyDrawables[6][1]= R.drawable.finger;	keyDrawables[6][2]= 0;
 		
-		bandMap[7][1]=  myX+keyPanel7.getLeft();   bandMap[7][2]= yR2+keyPanel7.getTop();
-		bandMap[7][3]=  keyPanel7.getWidth();      bandMap[7][4]= keyPanel7.getHeight();
+		keyBounds[7][1]=  myX+keyPanel7.getLeft();   keyBounds[7][2]= yR2+keyPanel7.getTop();
+		keyBounds[7][3]=  keyPanel7.getWidth();      keyBounds[7][4]= keyPanel7.getHeight();
 		keyLayouts[7]=  keyPanel7;                 keyDrawables[7][1]= R.drawable.finger;	keyDrawables[7][2]= 0;
 		
-		bandMap[8][1]=  myX+keyPanel8.getLeft();   bandMap[8][2]= yR2+keyPanel8.getTop();
-		bandMap[8][3]=  keyPanel8.getWidth();      bandMap[8][4]= keyPanel8.getHeight();
+		keyBounds[8][1]=  myX+keyPanel8.getLeft();   keyBounds[8][2]= yR2+keyPanel8.getTop();
+		keyBounds[8][3]=  keyPanel8.getWidth();      keyBounds[8][4]= keyPanel8.getHeight();
 		keyLayouts[8]=  keyPanel8;                 keyDrawables[8][1]= R.drawable.finger;	keyDrawables[8][2]= 0;
 
 
-		bandMap[9][1]=  myX+keyPanel9.getLeft();    bandMap[9][2]= yR3+keyPanel9.getTop();
-		bandMap[9][3]=  keyPanel9.getWidth();      bandMap[9][4]= keyPanel9.getHeight();
+		keyBounds[9][1]=  myX+keyPanel9.getLeft();    keyBounds[9][2]= yR3+keyPanel9.getTop();
+		keyBounds[9][3]=  keyPanel9.getWidth();      keyBounds[9][4]= keyPanel9.getHeight();
 		keyLayouts[9]=  keyPanel9;                 keyDrawables[9][1]= R.drawable.finger;	keyDrawables[9][2]= 0;
 		
-		bandMap[10][1]=  myX+keyPanel10.getLeft();    bandMap[10][2]= yR3+keyPanel10.getTop();
-		bandMap[10][3]=  keyPanel10.getWidth();      bandMap[10][4]= keyPanel10.getHeight();
+		keyBounds[10][1]=  myX+keyPanel10.getLeft();    keyBounds[10][2]= yR3+keyPanel10.getTop();
+		keyBounds[10][3]=  keyPanel10.getWidth();      keyBounds[10][4]= keyPanel10.getHeight();
 		keyLayouts[10]=  keyPanel10;                 keyDrawables[10][1]= R.drawable.finger;	keyDrawables[10][2]= 0;
 		
-		bandMap[11][1]=  myX+keyPanel11.getLeft();    bandMap[11][2]= yR3+keyPanel11.getTop();
-		bandMap[11][3]=  keyPanel11.getWidth();      bandMap[11][4]= keyPanel11.getHeight();
+		keyBounds[11][1]=  myX+keyPanel11.getLeft();    keyBounds[11][2]= yR3+keyPanel11.getTop();
+		keyBounds[11][3]=  keyPanel11.getWidth();      keyBounds[11][4]= keyPanel11.getHeight();
 		keyLayouts[11]=  keyPanel11;                 keyDrawables[11][1]= R.drawable.finger;	keyDrawables[11][2]= 0;
 		
-		bandMap[12][1]=  myX+keyPanel12.getLeft();    bandMap[12][2]= yR3+keyPanel12.getTop();
-		bandMap[12][3]=  keyPanel12.getWidth();      bandMap[12][4]= keyPanel12.getHeight();
+		keyBounds[12][1]=  myX+keyPanel12.getLeft();    keyBounds[12][2]= yR3+keyPanel12.getTop();
+		keyBounds[12][3]=  keyPanel12.getWidth();      keyBounds[12][4]= keyPanel12.getHeight();
 		keyLayouts[12]=  keyPanel12;                 keyDrawables[12][1]= R.drawable.finger;	keyDrawables[12][2]= 0;
 
 
-		bandMap[13][1]=  myX+keyPanel13.getLeft();    bandMap[13][2]= yR4+keyPanel13.getTop();
-		bandMap[13][3]=  keyPanel13.getWidth();      bandMap[13][4]= keyPanel13.getHeight();
+		keyBounds[13][1]=  myX+keyPanel13.getLeft();    keyBounds[13][2]= yR4+keyPanel13.getTop();
+		keyBounds[13][3]=  keyPanel13.getWidth();      keyBounds[13][4]= keyPanel13.getHeight();
 		keyLayouts[13]=  keyPanel13;                 keyDrawables[13][1]= R.drawable.finger;	keyDrawables[13][2]= 0;
 
-		bandMap[14][1]=  myX+keyPanel14.getLeft();    bandMap[14][2]= yR4+keyPanel14.getTop();
-		bandMap[14][3]=  keyPanel14.getWidth();      bandMap[14][4]= keyPanel14.getHeight();
+		keyBounds[14][1]=  myX+keyPanel14.getLeft();    keyBounds[14][2]= yR4+keyPanel14.getTop();
+		keyBounds[14][3]=  keyPanel14.getWidth();      keyBounds[14][4]= keyPanel14.getHeight();
 		keyLayouts[14]=  keyPanel14;                 keyDrawables[14][1]= R.drawable.finger;	keyDrawables[14][2]= 0;
 
 		// Slots 15, 18, 20, 21 and 25 take bottomLayout, headerLayout, footerLayout, contentLayout
 		// and buttonLayout rather than a numbered keyPanel. Anything indexing keyLayouts gets
 		// those views there.
-		bandMap[15][1]=  myX+bottomLayout.getLeft();    bandMap[15][2]= yR4+bottomLayout.getTop();
-		bandMap[15][3]=  bottomLayout.getWidth();      bandMap[15][4]= bottomLayout.getHeight();
+		keyBounds[15][1]=  myX+bottomLayout.getLeft();    keyBounds[15][2]= yR4+bottomLayout.getTop();
+		keyBounds[15][3]=  bottomLayout.getWidth();      keyBounds[15][4]= bottomLayout.getHeight();
 		keyLayouts[15]=  bottomLayout;                 keyDrawables[15][1]= R.drawable.finger;	keyDrawables[15][2]= 0;
 
-		bandMap[16][1]=  myX+keyPanel16.getLeft();    bandMap[16][2]= yR4+keyPanel16.getTop();
-		bandMap[16][3]=  keyPanel16.getWidth();      bandMap[16][4]= keyPanel16.getHeight();
+		keyBounds[16][1]=  myX+keyPanel16.getLeft();    keyBounds[16][2]= yR4+keyPanel16.getTop();
+		keyBounds[16][3]=  keyPanel16.getWidth();      keyBounds[16][4]= keyPanel16.getHeight();
 		keyLayouts[16]=  keyPanel16;                 keyDrawables[16][1]= R.drawable.finger;	keyDrawables[16][2]= 0;
 
-		bandMap[17][1]=  myX+keyPanel17.getLeft();    bandMap[17][2]= yR5+keyPanel17.getTop();
-		bandMap[17][3]=  keyPanel17.getWidth();      bandMap[17][4]= keyPanel17.getHeight();
+		keyBounds[17][1]=  myX+keyPanel17.getLeft();    keyBounds[17][2]= yR5+keyPanel17.getTop();
+		keyBounds[17][3]=  keyPanel17.getWidth();      keyBounds[17][4]= keyPanel17.getHeight();
 		keyLayouts[17]=  keyPanel17;                 keyDrawables[17][1]= R.drawable.finger;	keyDrawables[17][2]= 0;
 
-		bandMap[18][1]=  myX+headerLayout.getLeft();    bandMap[18][2]= yR5+headerLayout.getTop();
-		bandMap[18][3]=  headerLayout.getWidth();      bandMap[18][4]= headerLayout.getHeight();
+		keyBounds[18][1]=  myX+headerLayout.getLeft();    keyBounds[18][2]= yR5+headerLayout.getTop();
+		keyBounds[18][3]=  headerLayout.getWidth();      keyBounds[18][4]= headerLayout.getHeight();
 		keyLayouts[18]=  headerLayout;                 keyDrawables[18][1]= R.drawable.finger;	keyDrawables[18][2]= 0;
 
-		bandMap[19][1]=  myX+keyPanel19.getLeft();    bandMap[19][2]= yR5+keyPanel19.getTop();
-		bandMap[19][3]=  keyPanel19.getWidth();      bandMap[19][4]= keyPanel19.getHeight();
+		keyBounds[19][1]=  myX+keyPanel19.getLeft();    keyBounds[19][2]= yR5+keyPanel19.getTop();
+		keyBounds[19][3]=  keyPanel19.getWidth();      keyBounds[19][4]= keyPanel19.getHeight();
 		keyLayouts[19]=  keyPanel19;                 keyDrawables[19][1]= R.drawable.finger;	keyDrawables[19][2]= 0;
 
-		bandMap[20][1]=  myX+footerLayout.getLeft();    bandMap[20][2]= yR5+footerLayout.getTop();
-		bandMap[20][3]=  footerLayout.getWidth();      bandMap[20][4]= footerLayout.getHeight();
+		keyBounds[20][1]=  myX+footerLayout.getLeft();    keyBounds[20][2]= yR5+footerLayout.getTop();
+		keyBounds[20][3]=  footerLayout.getWidth();      keyBounds[20][4]= footerLayout.getHeight();
 		keyLayouts[20]=  footerLayout;                 keyDrawables[20][1]= R.drawable.finger;	keyDrawables[20][2]= 0;
 
-		bandMap[21][1]=  myX+contentLayout.getLeft();    bandMap[21][2]= yR6+contentLayout.getTop();
-		bandMap[21][3]=  contentLayout.getWidth();      bandMap[21][4]= contentLayout.getHeight();
+		keyBounds[21][1]=  myX+contentLayout.getLeft();    keyBounds[21][2]= yR6+contentLayout.getTop();
+		keyBounds[21][3]=  contentLayout.getWidth();      keyBounds[21][4]= contentLayout.getHeight();
 		keyLayouts[21]=  contentLayout;                 keyDrawables[21][1]= R.drawable.finger;	keyDrawables[21][2]= 0;
 
-		bandMap[22][1]=  myX+keyPanel22.getLeft();    bandMap[22][2]= yR6+keyPanel22.getTop();
-		bandMap[22][3]=  keyPanel22.getWidth();      bandMap[22][4]= keyPanel22.getHeight();
+		keyBounds[22][1]=  myX+keyPanel22.getLeft();    keyBounds[22][2]= yR6+keyPanel22.getTop();
+		keyBounds[22][3]=  keyPanel22.getWidth();      keyBounds[22][4]= keyPanel22.getHeight();
 		keyLayouts[22]=  keyPanel22;                 keyDrawables[22][1]= R.drawable.finger;	keyDrawables[22][2]= 0;
 
 
-		bandMap[23][1]=  myX+keyPanel23.getLeft();    bandMap[23][2]= yR6+keyPanel23.getTop();
-		bandMap[23][3]=  keyPanel23.getWidth();      bandMap[23][4]= keyPanel23.getHeight();
+		keyBounds[23][1]=  myX+keyPanel23.getLeft();    keyBounds[23][2]= yR6+keyPanel23.getTop();
+		keyBounds[23][3]=  keyPanel23.getWidth();      keyBounds[23][4]= keyPanel23.getHeight();
 		keyLayouts[23]=  keyPanel23;                 keyDrawables[23][1]= R.drawable.finger;	keyDrawables[23][2]= 0;
 
-		bandMap[24][1]=  myX+keyPanel24.getLeft();    bandMap[24][2]= yR6+keyPanel24.getTop();
-		bandMap[24][3]=  keyPanel24.getWidth();      bandMap[24][4]= keyPanel24.getHeight();
+		keyBounds[24][1]=  myX+keyPanel24.getLeft();    keyBounds[24][2]= yR6+keyPanel24.getTop();
+		keyBounds[24][3]=  keyPanel24.getWidth();      keyBounds[24][4]= keyPanel24.getHeight();
 		keyLayouts[24]=  keyPanel24;                 keyDrawables[24][1]= R.drawable.finger;	keyDrawables[24][2]= 0;
 
-		bandMap[25][1]=  myX+buttonLayout.getLeft();    bandMap[25][2]= yR7+buttonLayout.getTop();
-		bandMap[25][3]=  buttonLayout.getWidth();      bandMap[25][4]= buttonLayout.getHeight();
+		keyBounds[25][1]=  myX+buttonLayout.getLeft();    keyBounds[25][2]= yR7+buttonLayout.getTop();
+		keyBounds[25][3]=  buttonLayout.getWidth();      keyBounds[25][4]= buttonLayout.getHeight();
 		keyLayouts[25]=  buttonLayout;                 keyDrawables[25][1]= R.drawable.finger;	keyDrawables[25][2]= 0;
 
-		bandMap[26][1]=  myX+keyPanel26.getLeft();    bandMap[26][2]= yR7+keyPanel26.getTop();
-		bandMap[26][3]=  keyPanel26.getWidth();      bandMap[26][4]= keyPanel26.getHeight();
+		keyBounds[26][1]=  myX+keyPanel26.getLeft();    keyBounds[26][2]= yR7+keyPanel26.getTop();
+		keyBounds[26][3]=  keyPanel26.getWidth();      keyBounds[26][4]= keyPanel26.getHeight();
 		keyLayouts[26]=  keyPanel26;                 keyDrawables[26][1]= R.drawable.finger;	keyDrawables[26][2]= 0;
 
-		bandMap[27][1]=  myX+keyPanel27.getLeft();    bandMap[27][2]= yR7+keyPanel27.getTop();
-		bandMap[27][3]=  keyPanel27.getWidth();      bandMap[27][4]= keyPanel27.getHeight();
+		keyBounds[27][1]=  myX+keyPanel27.getLeft();    keyBounds[27][2]= yR7+keyPanel27.getTop();
+		keyBounds[27][3]=  keyPanel27.getWidth();      keyBounds[27][4]= keyPanel27.getHeight();
 		keyLayouts[27]=  keyPanel27;                 keyDrawables[27][1]= R.drawable.finger;	keyDrawables[27][2]= 0;
 
-		bandMap[28][1]=  myX+keyPanel28.getLeft();    bandMap[28][2]= yR7+keyPanel28.getTop();
-		bandMap[28][3]=  keyPanel28.getWidth();      bandMap[28][4]= keyPanel28.getHeight();
+		keyBounds[28][1]=  myX+keyPanel28.getLeft();    keyBounds[28][2]= yR7+keyPanel28.getTop();
+		keyBounds[28][3]=  keyPanel28.getWidth();      keyBounds[28][4]= keyPanel28.getHeight();
 		keyLayouts[28]=  keyPanel28;                 keyDrawables[28][1]= R.drawable.finger;	keyDrawables[28][2]= 0;
 
-		bandMap[29][1]=  myX+keyPanel29.getLeft();    bandMap[29][2]= yR8+keyPanel29.getTop();
-		bandMap[29][3]=  keyPanel29.getWidth();      bandMap[29][4]= keyPanel29.getHeight();
+		keyBounds[29][1]=  myX+keyPanel29.getLeft();    keyBounds[29][2]= yR8+keyPanel29.getTop();
+		keyBounds[29][3]=  keyPanel29.getWidth();      keyBounds[29][4]= keyPanel29.getHeight();
 		keyLayouts[29]=  keyPanel29;                 keyDrawables[29][1]= R.drawable.finger;	keyDrawables[29][2]= 0;
 
-		bandMap[30][1]=  myX+keyPanel30.getLeft();    bandMap[30][2]= yR8+keyPanel30.getTop();
-		bandMap[30][3]=  keyPanel30.getWidth();      bandMap[30][4]= keyPanel30.getHeight();
+		keyBounds[30][1]=  myX+keyPanel30.getLeft();    keyBounds[30][2]= yR8+keyPanel30.getTop();
+		keyBounds[30][3]=  keyPanel30.getWidth();      keyBounds[30][4]= keyPanel30.getHeight();
 		keyLayouts[30]=  keyPanel30;                 keyDrawables[30][1]= R.drawable.finger;	keyDrawables[30][2]= 0;
 		
-		bandMap[31][1]=  myX+keyPanel31.getLeft();    bandMap[31][2]= yR8+keyPanel31.getTop();
-		bandMap[31][3]=  keyPanel31.getWidth();      bandMap[31][4]= keyPanel31.getHeight();
+		keyBounds[31][1]=  myX+keyPanel31.getLeft();    keyBounds[31][2]= yR8+keyPanel31.getTop();
+		keyBounds[31][3]=  keyPanel31.getWidth();      keyBounds[31][4]= keyPanel31.getHeight();
 		keyLayouts[31]=  keyPanel31;                 keyDrawables[31][1]= R.drawable.finger;	keyDrawables[31][2]= 0;
 
-		bandMap[32][1]=  myX+keyPanel32.getLeft();    bandMap[32][2]= yR8+keyPanel32.getTop();
-		bandMap[32][3]=  keyPanel32.getWidth();      bandMap[32][4]= keyPanel32.getHeight();
+		keyBounds[32][1]=  myX+keyPanel32.getLeft();    keyBounds[32][2]= yR8+keyPanel32.getTop();
+		keyBounds[32][3]=  keyPanel32.getWidth();      keyBounds[32][4]= keyPanel32.getHeight();
 		keyLayouts[32]=  keyPanel32;                 keyDrawables[32][1]= R.drawable.finger;	keyDrawables[32][2]= 0;
 
  	}
@@ -3014,7 +3014,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
 	private Timer sequenceTimer, animationTimer;
 
-	private float masterVolume = 1.0f;
+	private float touchVelocity = 1.0f;
 
 	private String currentDir = "";
 
@@ -3035,7 +3035,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	 */
 	private int lastLayoutMode = 1, tickPeriod = 100, lastPanelMode = 0;
 	private float currentVolume = 0.9f;
-	private int lastInstrumentType = 1, bendingAmount = 50, beatValue = 5, sensorVolume = 50, sensorPitch = 50,
+	private int lastInstrumentType = 1, bendingAmount = 50, columnLimit = 5, sensorVolume = 50, sensorPitch = 50,
 			delayMs = 500, lastSentIndex = 0;
 
 	private byte channel = 1;
@@ -4065,7 +4065,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
             touches = 0;
         }
         // Key bounds are re-read on the first touch after they are marked dirty, before any hit
-        // test uses bandMap.
+        // test uses keyBounds.
         if (this.boundsDirty) {
             cacheKeyBounds();
             this.boundsDirty = false;
@@ -4090,21 +4090,21 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
             if (this.pressureEnabled) {
                 // Pressure, or contact size in alternative mode, is scaled by 3. A 0.3 press gives
                 // 0.9, and harder presses can exceed 1.
-                this.masterVolume = (this.alternativeMode ? event.getSize(t) : event.getPressure(t)) * 3.0f;
+                this.touchVelocity = (this.alternativeMode ? event.getSize(t) : event.getPressure(t)) * 3.0f;
             } else {
-                this.masterVolume = 1.0f;
+                this.touchVelocity = 1.0f;
             }
             // Fretted keys: one per string and fret
             int keyIndex = 1;
             // k is declared outside the loop because the open-string recording below reads it
-            // after the loop ends. By then it equals beatValue, or 1 when beatValue is below 2.
+            // after the loop ends. By then it equals columnLimit, or 1 when columnLimit is below 2.
             int k;
             // Fretted keys are numbered fret-major: key = (k - 1) * 4 + str, so fret 2 on string 3
-            // is key 7. They must stay below 29, where the open-string keys begin, so beatValue
+            // is key 7. They must stay below 29, where the open-string keys begin, so columnLimit
             // can be at most 8.
-            for (k = 1; k < this.beatValue; k++) {
+            for (k = 1; k < this.columnLimit; k++) {
                 for (int str = 1; str < 5; str++) {
-                    int[] band = this.bandMap[keyIndex];
+                    int[] band = this.keyBounds[keyIndex];
                     // band holds x, y, width and height in slots 1 to 4. Edges are inclusive, so a
                     // touch on a shared border hits both neighbouring keys.
                     if (touchX >= band[1] && touchY >= band[2] && touchX <= band[1] + band[3] && touchY <= band[2] + band[4]) {
@@ -4123,7 +4123,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                     // measured against the key width. Example: moving half the
                                     // width with bendingAmount 400 gives 0.5 * 0.5 = 0.25, raising
                                     // the rate by 25%.
-                                    this.bendAmount[str] = ((float) Math.abs(startX - touchX) / (float) this.bandMap[keyIndex][3]) * ((float) this.bendingAmount / 800.0f);
+                                    this.bendAmount[str] = ((float) Math.abs(startX - touchX) / (float) this.keyBounds[keyIndex][3]) * ((float) this.bendingAmount / 800.0f);
                                     this.baseRatios[str] = semitoneRatios[capoOffset + k] + (semitoneRatios[capoOffset + k] * this.bendAmount[str]);
                                     float pitch = this.baseRatios[str];
                                     soundPool.setRate(this.streamIds[str], pitch);
@@ -4182,25 +4182,25 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                 // sharp copy right, both at 0.9.
                                 switch (mode) {
                                     case 0:
-                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
+                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity, this.currentVolume * this.touchVelocity);
                                         break;
                                     case 1:
-                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
-                                        echoHandler.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 83L);
-                                        echoHandler.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 181L);
+                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity, this.currentVolume * this.touchVelocity);
+                                        echoHandler.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity), 83L);
+                                        echoHandler.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity), 181L);
                                         break;
                                     case 2:
-                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
-                                        echoHandler.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs);
-                                        echoHandler.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs * 2);
+                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity, this.currentVolume * this.touchVelocity);
+                                        echoHandler.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity), this.delayMs);
+                                        echoHandler.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity), this.delayMs * 2);
                                         break;
                                     case 3:
-                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.6f, this.currentVolume * this.masterVolume * 0.6f);
-                                        this.altStreamIds[str] = playNoteLong(slot, this.baseRatios[str] + (this.baseRatios[str] * .0025f), this.currentVolume * this.masterVolume * 0.6f, this.currentVolume * this.masterVolume * 0.6f);
+                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity * 0.6f, this.currentVolume * this.touchVelocity * 0.6f);
+                                        this.altStreamIds[str] = playNoteLong(slot, this.baseRatios[str] + (this.baseRatios[str] * .0025f), this.currentVolume * this.touchVelocity * 0.6f, this.currentVolume * this.touchVelocity * 0.6f);
                                         break;
                                     case 4:
-                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.9f, 0);
-                                        this.altStreamIds[str] = playNoteLong(slot, this.baseRatios[str] + (this.baseRatios[str] * .02f), 0, this.currentVolume * this.masterVolume * 0.9f);
+                                        this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity * 0.9f, 0);
+                                        this.altStreamIds[str] = playNoteLong(slot, this.baseRatios[str] + (this.baseRatios[str] * .02f), 0, this.currentVolume * this.touchVelocity * 0.9f);
                                         break;
                                 }
                                 if (this.vibrateEnabled) {
@@ -4215,7 +4215,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                 if (this.animationEnabled && animationsEnabled) {
                                     this.stringLayouts[str].startAnimation(this.animations[str]);
                                 }
-                                this.volumes[str] = this.currentVolume * this.masterVolume;
+                                this.volumes[str] = this.currentVolume * this.touchVelocity;
                                 this.fretPositions[str] = k;
                                 if (this.recording) {
                                     this.beatLevels[str] = semitoneRatios[capoOffset + k];
@@ -4231,7 +4231,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                 this.noteStartTicks[this.eventCount] = System.currentTimeMillis();
                                 this.noteStrings[this.eventCount] = str;
                                 this.frets[this.eventCount] = k;
-                                this.velocities[this.eventCount] = this.masterVolume;
+                                this.velocities[this.eventCount] = this.touchVelocity;
                                 this.eventCount++;
                                 if (this.eventCount >= 999) {
                                     flushEvents();
@@ -4239,8 +4239,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                             }
                             if (this.midiEnabled & animationsEnabled) {
                                 this.lastSentIndex = capoOffset + k;
-                                float clampedVol = Math.min(this.masterVolume, 1.0f); // MIDI velocity tops out at 127
-                                // The cast truncates, so masterVolume 0.5 gives velocity 63.
+                                float clampedVol = Math.min(this.touchVelocity, 1.0f); // MIDI velocity tops out at 127
+                                // The cast truncates, so touchVelocity 0.5 gives velocity 63.
                                 this.lastVelocity = (byte) ((clampedVol) * 127.0f);
                                 // 144 is the MIDI note-on status, with the channel in the low four
                                 // bits, so channel must stay within 0..15.
@@ -4274,7 +4274,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
             keyIndex = 29;
             // Open keys 29..32 map to strings 1..4 in order.
             for (int str = 1; str < 5; str++) {
-                int[] band = this.bandMap[keyIndex];
+                int[] band = this.keyBounds[keyIndex];
                 if (touchX >= band[1] && touchY >= band[2] && touchX <= band[1] + band[3] && touchY <= band[2] + band[4]) {
                     // Open-string bends are ignored while this pointer or an earlier one holds a
                     // fret on the same string. Frets touched by later pointers in this event are
@@ -4284,7 +4284,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                         if (startX == 0) {
                             this.keySlots[keyIndex] = touchX;
                         } else {
-                            this.bendAmount[str] = ((float) Math.abs(startX - touchX) / (float) this.bandMap[keyIndex][3]) * ((float) this.bendingAmount / 800.0f);
+                            this.bendAmount[str] = ((float) Math.abs(startX - touchX) / (float) this.keyBounds[keyIndex][3]) * ((float) this.bendingAmount / 800.0f);
                             this.baseRatios[str] = semitoneRatios[capoOffset] + (semitoneRatios[capoOffset] * this.bendAmount[str]);
                             float pitch = this.baseRatios[str];
                             soundPool.setRate(this.streamIds[str], pitch);
@@ -4332,25 +4332,25 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                         int slot = activeKey * 6 + (str - 1);
                         switch (mode) {
                             case 0:
-                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
+                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity, this.currentVolume * this.touchVelocity);
                                 break;
                             case 1:
-                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
-                                echoHandler.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 83L);
-                                echoHandler.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), 181L);
+                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity, this.currentVolume * this.touchVelocity);
+                                echoHandler.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity), 83L);
+                                echoHandler.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity), 181L);
                                 break;
                             case 2:
-                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume, this.currentVolume * this.masterVolume);
-                                echoHandler.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs);
-                                echoHandler.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.masterVolume), this.delayMs * 2);
+                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity, this.currentVolume * this.touchVelocity);
+                                echoHandler.postDelayed(new DelayedPluckFirst(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity), this.delayMs);
+                                echoHandler.postDelayed(new DelayedPluckSecond(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity), this.delayMs * 2);
                                 break;
                             case 3:
-                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.6f, this.currentVolume * this.masterVolume * 0.6f);
-                                this.altStreamIds[str] = playNoteLong(slot, this.baseRatios[str] + (this.baseRatios[str] * .0025f), this.currentVolume * this.masterVolume * 0.6f, this.currentVolume * this.masterVolume * 0.6f);
+                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity * 0.6f, this.currentVolume * this.touchVelocity * 0.6f);
+                                this.altStreamIds[str] = playNoteLong(slot, this.baseRatios[str] + (this.baseRatios[str] * .0025f), this.currentVolume * this.touchVelocity * 0.6f, this.currentVolume * this.touchVelocity * 0.6f);
                                 break;
                             case 4:
-                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.masterVolume * 0.9f, 0);
-                                this.altStreamIds[str] = playNoteLong(slot, this.baseRatios[str] + (this.baseRatios[str] * .02f), 0, this.currentVolume * this.masterVolume * 0.9f);
+                                this.streamIds[str] = playNoteLong(slot, this.baseRatios[str], this.currentVolume * this.touchVelocity * 0.9f, 0);
+                                this.altStreamIds[str] = playNoteLong(slot, this.baseRatios[str] + (this.baseRatios[str] * .02f), 0, this.currentVolume * this.touchVelocity * 0.9f);
                                 break;
                         }
                         if (this.vibrateEnabled) {
@@ -4363,7 +4363,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                         if (this.animationEnabled) {
                             this.stringLayouts[str].startAnimation(this.animations[str]);
                         }
-                        this.volumes[str] = this.currentVolume * this.masterVolume;
+                        this.volumes[str] = this.currentVolume * this.touchVelocity;
                         if (this.recording) {
                             // Pitch and MIDI note come from currentFrets, the fret resolved in the
                             // previous event, not from any fret touched in this one.
@@ -4372,7 +4372,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                             this.noteRatios[this.eventCount] = this.beatLevels[str];
                             this.noteStrings[this.eventCount] = str;
                             this.frets[this.eventCount] = k;
-                            this.velocities[this.eventCount] = this.masterVolume;
+                            this.velocities[this.eventCount] = this.touchVelocity;
                             this.eventCount++;
                             if (this.eventCount >= 999) {
                                 flushEvents();
@@ -4380,7 +4380,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                         }
                         if (this.midiEnabled) {
                             this.lastSentIndex = capoOffset + this.currentFrets[str];
-                            float clampedVol = Math.min(this.masterVolume, 1.0f);
+                            float clampedVol = Math.min(this.touchVelocity, 1.0f);
                             this.lastVelocity = (byte) ((clampedVol) * 127.0f);
                             this.buffer[0] = (byte) (144 | this.channel);
                             this.buffer[1] = (byte) (this.midiBytes[str - 1] + this.lastSentIndex);
@@ -4525,7 +4525,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         // A key counts as released when no pointer hit it this event but it had been struck
         // (activeFlags false). Setting activeFlags back to true below makes this run once per
         // lift.
-        for (int i = 1; i < this.beatValue; i++) {
+        for (int i = 1; i < this.columnLimit; i++) {
             for (int str = 1; str < 5; str++) {
                 if (!this.keyLatchFlags[keyIndex] & !this.activeFlags[keyIndex]) {
                     if (this.bendEnabled) {
@@ -4565,7 +4565,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                         this.noteRatios[this.eventCount] = this.beatLevels[str];
                         this.noteStrings[this.eventCount] = str;
                         this.frets[this.eventCount] = i;
-                        this.velocities[this.eventCount] = this.masterVolume;
+                        this.velocities[this.eventCount] = this.touchVelocity;
                         this.eventCount++;
                         if (this.eventCount >= 999) {
                             flushEvents();
@@ -4657,7 +4657,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     this.noteRatios[this.eventCount] = this.beatLevels[s];
                     this.noteStrings[this.eventCount] = s;
                     this.frets[this.eventCount] = 10;
-                    this.velocities[this.eventCount] = this.masterVolume;
+                    this.velocities[this.eventCount] = this.touchVelocity;
                     this.eventCount++;
                     if (this.eventCount >= 999) {
                         flushEvents();
