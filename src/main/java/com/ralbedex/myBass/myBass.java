@@ -2998,7 +2998,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	private final LinearLayout[] stringLayouts = new LinearLayout[5];
 
 	private final int[][] keyData = new int[33][3];
-	private final boolean[] activeFlags = new boolean[33];
+	private final boolean[] keyArmed = new boolean[33];
 	private final boolean[] keyPressed = new boolean[33];
 	private final boolean[] stringPressed = new boolean[5];
 	private final boolean[][] gridFlags = new boolean[7][8];
@@ -3010,7 +3010,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	// accelerometer panel
 	Animation[] animations = new Animation[6];
 	private final int[][] keyStreams = new int[33][5];
-	private final int[] keySlots = new int[33];
+	private final int[] bendStartX = new int[33];
 
 	private Timer sequenceTimer, animationTimer;
 
@@ -3364,8 +3364,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
 		// Slot 0 is never used; keys are indexed 1 to 32.
 		for (no = 1; no < 33; no++) {
-			activeFlags[no] = true;
-			keySlots[no] = 0;
+			keyArmed[no] = true;
+			bendStartX[no] = 0;
 		}
 		// Zeroing the start ticks empties the recorded track, so z1 reports no active track until
 		// something is recorded.
@@ -3428,7 +3428,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			adView.pause();
 		}
 	}
-	public static boolean animationsEnabled = false;
+	public static boolean playOnFretTouch = false;
 	public static int vibrationMs = 33;
 	public static int fretCount = 1;
 	private static int capoOffset = 0;
@@ -3436,7 +3436,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	 * Stream id of the detuned second voice in modes 3 and 4, per string.
 	 */
 	private final int[] altStreamIds = new int[5];
-	public static int maxStep = 2;
+	public static int playMode = 2;
 	private boolean noteCapEnabled;
 	private int pitchOffset;
 	private float tremoloLevel;
@@ -3553,8 +3553,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			// Slots start at 1; index 0 of the per-string arrays is never used here.
 			for (int i = 1; i < 5; i++) {
 				// Mode 1 takes the pitch from currentFrets and mode 2 from fretPositions. Any
-				// other maxStep leaves rates untouched.
-				if (maxStep == 1) {
+				// other playMode leaves rates untouched.
+				if (playMode == 1) {
 					try {
 
 						if (bendEnabled) {
@@ -3600,7 +3600,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 						e.printStackTrace();
 					}
 				}
-				if (maxStep == 2) {
+				if (playMode == 2) {
 					try {
 						if (bendEnabled) {
 							soundPool.setRate(streamIds[i], semitoneRatios[capoOffset
@@ -3883,9 +3883,9 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			myBass.instrumentType = 1;
 		}
 		try {
-			maxStep = Integer.decode(this.modeSetting);
+			playMode = Integer.decode(this.modeSetting);
 		} catch (NumberFormatException e) {
-			this.maxStep = 2;
+			this.playMode = 2;
 		}
 		// This reads the ratio table before the arraycopy below restores it, so it may still carry
 		// tilt scaling from a previous session.
@@ -3894,7 +3894,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		this.baseRatios[3] = myBass.semitoneRatios[myBass.capoOffset];
 		this.baseRatios[4] = myBass.semitoneRatios[myBass.capoOffset];
 
-		this.animationsEnabled = myBass.maxStep > 1;
+		this.playOnFretTouch = myBass.playMode > 1;
 		rootLayout.setKeepScreenOn(this.keepScreenOn);
 		// Kept as the reference level that tilt volume scales around.
 		this.baseVolume = this.currentVolume;
@@ -4112,12 +4112,12 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                         // so the higher of two held frets wins, as on a real string.
                         if (this.currentFrets[str] < k + 1) {
                             if (this.bendEnabled) {
-                                int startX = this.keySlots[keyIndex];
-                                // keySlots holds the x where the bend began, and 0 means no start
+                                int startX = this.bendStartX[keyIndex];
+                                // bendStartX holds the x where the bend began, and 0 means no start
                                 // yet. A touch starting exactly at x 0 is therefore recorded again
                                 // on the next move.
                                 if (startX == 0) {
-                                    this.keySlots[keyIndex] = touchX;
+                                    this.bendStartX[keyIndex] = touchX;
                                 } else {
                                     // The bend grows with horizontal travel in either direction,
                                     // measured against the key width. Example: moving half the
@@ -4141,10 +4141,10 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                 this.baseRatios[str] = semitoneRatios[capoOffset + k];
                             }
                         }
-                        // activeFlags true means the key is armed. It is cleared on strike and set
+                        // keyArmed true means the key is armed. It is cleared on strike and set
                         // again only on release, so a held key sounds once rather than on every
                         // move event.
-                        if (this.activeFlags[keyIndex]) {
+                        if (this.keyArmed[keyIndex]) {
                             if (this.currentFrets[str] < k + 1) {
                                 this.baseRatios[str] = semitoneRatios[capoOffset + k];
                             }
@@ -4157,10 +4157,10 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                 soundPool.setRate(this.altStreamIds[str], pitch + (pitch * 0.02f));
                             }
                         
-                            // With animationsEnabled false, a fretted key only selects the pitch
+                            // With playOnFretTouch false, a fretted key only selects the pitch
                             // and the open-string key sounds the note. With it true, touching the
                             // fret plays at once.
-                            if (animationsEnabled) {
+                            if (playOnFretTouch) {
                                 // Damping stops the string's previous stream, and its detuned twin
                                 // in modes 3 and 4, before a new stream takes its id.
                                 if (this.dampEnabled) {
@@ -4212,7 +4212,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                         this.vibrator.vibrate(this.vibrationTimes[str]);
                                     }
                                 }
-                                if (this.animationEnabled && animationsEnabled) {
+                                if (this.animationEnabled && playOnFretTouch) {
                                     this.stringLayouts[str].startAnimation(this.animations[str]);
                                 }
                                 this.volumes[str] = this.currentVolume * this.touchVelocity;
@@ -4237,7 +4237,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                     flushEvents();
                                 }
                             }
-                            if (this.midiEnabled & animationsEnabled) {
+                            if (this.midiEnabled & playOnFretTouch) {
                                 this.lastSentIndex = capoOffset + k;
                                 float clampedVol = Math.min(this.touchVelocity, 1.0f); // MIDI velocity tops out at 127
                                 // The cast truncates, so touchVelocity 0.5 gives velocity 63.
@@ -4256,7 +4256,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                     e2.printStackTrace();
                                 }
                             }
-                            this.activeFlags[keyIndex] = false;
+                            this.keyArmed[keyIndex] = false;
                             if (this.keyHighlightEnabled) {
                                 this.keyLayouts[keyIndex].setBackgroundResource(this.keyDrawables[keyIndex][1]);
                             }
@@ -4279,10 +4279,10 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     // Open-string bends are ignored while this pointer or an earlier one holds a
                     // fret on the same string. Frets touched by later pointers in this event are
                     // not known yet at this point.
-                    if (this.bendEnabled && animationsEnabled && !this.stringActive[str]) {
-                        int startX = this.keySlots[keyIndex];
+                    if (this.bendEnabled && playOnFretTouch && !this.stringActive[str]) {
+                        int startX = this.bendStartX[keyIndex];
                         if (startX == 0) {
-                            this.keySlots[keyIndex] = touchX;
+                            this.bendStartX[keyIndex] = touchX;
                         } else {
                             this.bendAmount[str] = ((float) Math.abs(startX - touchX) / (float) this.keyBounds[keyIndex][3]) * ((float) this.bendingAmount / 800.0f);
                             this.baseRatios[str] = semitoneRatios[capoOffset] + (semitoneRatios[capoOffset] * this.bendAmount[str]);
@@ -4296,7 +4296,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                             }
                         }
                     }
-                    if (this.activeFlags[keyIndex]) {
+                    if (this.keyArmed[keyIndex]) {
                         // With autoSave, plucking an open key on a string with no fret held resets
                         // its pitch and remembered fret to open. Frets 1..7 are checked, so each
                         // fretActive row needs at least 8 entries.
@@ -4316,7 +4316,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                         // In tap mode, an open key with no fret held plays open. Otherwise
                         // baseRatios keeps the fret pitch resolved at the end of the previous
                         // event, which is how fretting and then plucking sounds the held note.
-                        if (animationsEnabled && !this.stringActive[str]) {
+                        if (playOnFretTouch && !this.stringActive[str]) {
                             this.baseRatios[str] = semitoneRatios[capoOffset];
                         }
                         if (this.dampEnabled) {
@@ -4392,7 +4392,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                                 e22.printStackTrace();
                             }
                         }
-                        this.activeFlags[keyIndex] = false;
+                        this.keyArmed[keyIndex] = false;
                         if (this.keyHighlightEnabled) {
                             this.keyLayouts[keyIndex].setBackgroundResource(this.keyDrawables[keyIndex][1]);
                         }
@@ -4405,7 +4405,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         // Runs only when frets select pitch. For each string, later checks overwrite earlier ones,
         // so the highest held fret (1..6) sets currentFrets and baseRatios. A string with no fret
         // touched falls back to fret 0.
-        if (!animationsEnabled) {
+        if (!playOnFretTouch) {
             if (this.stringActive[4]) {
                 if (this.fretActive[4][1]) {
                     this.baseRatios[4] = semitoneRatios[capoOffset + 1];
@@ -4523,13 +4523,13 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         // Release fretted keys that are no longer touched
         int keyIndex = 1;
         // A key counts as released when no pointer hit it this event but it had been struck
-        // (activeFlags false). Setting activeFlags back to true below makes this run once per
+        // (keyArmed false). Setting keyArmed back to true below makes this run once per
         // lift.
         for (int i = 1; i < this.columnLimit; i++) {
             for (int str = 1; str < 5; str++) {
-                if (!this.keyLatchFlags[keyIndex] & !this.activeFlags[keyIndex]) {
+                if (!this.keyLatchFlags[keyIndex] & !this.keyArmed[keyIndex]) {
                     if (this.bendEnabled) {
-                        this.keySlots[keyIndex] = 0;
+                        this.bendStartX[keyIndex] = 0;
                         this.bendAmount[str] = 0.0f;
                     }
                     if (!this.stringActive[str]) {
@@ -4537,7 +4537,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     }
                     // When frets only select pitch, lifting a fret moves the ringing stream to
                     // whatever fret is still held on that string, or to open.
-                    if (!animationsEnabled) {
+                    if (!playOnFretTouch) {
                         soundPool.setRate(this.streamIds[str], this.baseRatios[str]);
                         if (mode == 3) {
                             soundPool.setRate(this.altStreamIds[str], this.baseRatios[str] + (this.baseRatios[str] * 0.0025f));
@@ -4548,7 +4548,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     }
                     // In tap mode with bending, lifting removes the bend and returns the stream to
                     // the unbent pitch of the released fret.
-                    if (animationsEnabled && this.bendEnabled) {
+                    if (playOnFretTouch && this.bendEnabled) {
                         soundPool.setRate(this.streamIds[str], semitoneRatios[capoOffset + i]);
                         if (mode == 3) {
                             soundPool.setRate(this.altStreamIds[str], semitoneRatios[capoOffset + i] + (semitoneRatios[capoOffset + i] * 0.0025f));
@@ -4573,7 +4573,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     }
                     // Note-off (0x80, velocity 0) is sent only when damping, so undamped notes
                     // keep ringing on the receiver too.
-                    if (this.midiEnabled && animationsEnabled && this.dampEnabled) {
+                    if (this.midiEnabled && playOnFretTouch && this.dampEnabled) {
                         this.lastSentIndex = capoOffset + i;
                         this.buffer[0] = (byte) (0x80 | this.channel);
                         this.buffer[1] = (byte) (this.midiBytes[str - 1] + this.lastSentIndex);
@@ -4585,12 +4585,12 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                             e4.printStackTrace();
                         }
                     }
-                    this.activeFlags[keyIndex] = true;
+                    this.keyArmed[keyIndex] = true;
                     this.fretActive[str][i] = false;
                     // With lowerOnRelease set, each release scales both the stream and the stored volume by
                     // releaseLevel, so repeats compound. Example: 0.8 with ratio 0.5 becomes 0.4,
                     // then 0.2.
-                    if (this.lowerOnRelease && animationsEnabled) {
+                    if (this.lowerOnRelease && playOnFretTouch) {
                         if (mode > 2) {
                             // Mode 3 keeps both streams centred at 0.6, while modes above 3 keep
                             // the left/right split at 0.9.
@@ -4617,8 +4617,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         // Release open-string keys that are no longer touched
         keyIndex = 29;
         for (int s = 1; s < 5; s++) {
-            if (!this.keyLatchFlags[keyIndex] & !this.activeFlags[keyIndex]) {
-                if (animationsEnabled && this.bendEnabled) {
+            if (!this.keyLatchFlags[keyIndex] & !this.keyArmed[keyIndex]) {
+                if (playOnFretTouch && this.bendEnabled) {
                     try {
                         // Returns the rate to the fret last struck on this string (fretPositions),
                         // which is 0 after an open pluck reset it.
@@ -4632,10 +4632,10 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     } catch (Exception e8) {
                         e8.printStackTrace();
                     }
-                    this.keySlots[keyIndex] = 0;
+                    this.bendStartX[keyIndex] = 0;
                     this.bendAmount[s] = 0.0f;
                 }
-                this.activeFlags[keyIndex] = true;
+                this.keyArmed[keyIndex] = true;
                 if (this.lowerOnRelease) {
                     if (mode > 2) {
                         if (mode > 3) {
@@ -5474,7 +5474,7 @@ private class PlaybackTask extends AsyncTask {
                     // Animate the string's column if enabled
                     try {
                         // A failing animation is only logged and does not stop playback.
-                        if (isAnimationEnabled(myBass.this) && animationsEnabled) {
+                        if (isAnimationEnabled(myBass.this) && playOnFretTouch) {
                             getStringLayouts(myBass.this)[stepIndex].startAnimation(animations[stepIndex]);
                         }
                     } catch (Exception e) {

@@ -12,12 +12,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 /**
- * Lets the user choose myBass.maxStep (1 or 2) and saves the choice as "set_mode".
+ * Lets the user choose myBass.playMode (1 or 2) and saves the choice as "set_mode".
  */
 public class myMode extends Activity
 {
 	/**
-	 * Slot 0 is never filled; slots 1 and 2 match the maxStep values. A maxStep of 0 would hit the
+	 * Slot 0 is never filled; slots 1 and 2 match the playMode values. A playMode of 0 would hit the
 	 * empty slot in onStart.
 	 */
 	private final RadioButton[] modeRadios = new RadioButton[3];
@@ -49,36 +49,36 @@ public class myMode extends Activity
 	   
 	   final Typeface font = Typeface.createFromAsset (getAssets (), "lcd.ttf");
 	   titleText.setTypeface (font);
-	   modeRadios[myBass.maxStep].setChecked (true);
+	   modeRadios[myBass.playMode].setChecked (true);
 	}
 	
 	public void compute (View view)
 	{
-		myBass.maxStep = Integer.decode (view.getTag ().toString ());
+		myBass.playMode = Integer.decode (view.getTag ().toString ());
 		
 		for (int i = 1; i < 3; i++)
 		{
 			modeRadios[i].setChecked (false);
 		}
 		
-		// Animations are turned off first and only case 2 turns them back on, so any other maxStep
-		// leaves them disabled.
-		myBass.animationsEnabled = false;
+		// Fret-touch play is turned off first and only case 2 turns it back on, so any other playMode
+		// leaves it off.
+		myBass.playOnFretTouch = false;
 
 		// get access to shared preferences
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences (getApplicationContext ());
         SharedPreferences.Editor editor = sharedPreferences.edit ();
-        // Stored as a String, so maxStep 2 is saved as "2". commit() writes synchronously before
+        // Stored as a String, so playMode 2 is saved as "2". commit() writes synchronously before
         // finish().
-        editor.putString ("set_mode", "" + myBass.maxStep); // save preferences
+        editor.putString ("set_mode", "" + myBass.playMode); // save preferences
         editor.commit();
 		
-		 switch (myBass.maxStep)
+		 switch (myBass.playMode)
 		 {
 		   case 1: modeRadios[1].setChecked (true); break;
 		   case 2:
 			   modeRadios[2].setChecked (true);
-			   myBass.animationsEnabled = true;
+			   myBass.playOnFretTouch = true;
 			   break;
 		 }
 
