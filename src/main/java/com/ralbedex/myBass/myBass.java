@@ -915,7 +915,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         try {
             Typeface lcdTypeface = Typeface.createFromAsset(getAssets(), "lcd.ttf");
             listHeaderText.setTypeface(lcdTypeface);
-            listHeaderText.setShadowLayer(textScale*3, 0, 0, -1720188929);
+            listHeaderText.setShadowLayer(screenDensity*3, 0, 0, -1720188929);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -923,7 +923,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         try {
             Typeface lcdTypeface = Typeface.createFromAsset(getAssets(), "lcd.ttf");
             filenameEdit.setTypeface(lcdTypeface);
-            filenameEdit.setShadowLayer(textScale*2, 0, 0, -1720188929);
+            filenameEdit.setShadowLayer(screenDensity*2, 0, 0, -1720188929);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1291,7 +1291,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     // globals
-    public static int cursor = 0;
+    public static int cutoutTop = 0;
 
     private LinearLayout contentLayout2;
 
@@ -1921,18 +1921,18 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 
             // Sets the window's cutout mode before reading the inset.
             DisplayCutoutHelper.setCutoutMode(getWindow().getAttributes(), 1);
-            // Throws when no cutout is reported. The catch below then leaves cursor at its
+            // Throws when no cutout is reported. The catch below then leaves cutoutTop at its
             // previous value rather than resetting it.
             top = insets.getDisplayCutout().getSafeInsetTop();
             // Halved and truncated. For example, 81 px gives 40.
             top = (int) ((float) top / 2);
-            cursor = top;
+            cutoutTop = top;
 
 
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        // Returns the insets unchanged. Only cursor is affected.
+        // Returns the insets unchanged. Only cutoutTop is affected.
         return insets;
     }
 
@@ -2767,7 +2767,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 			 // A missing or bad font asset is only logged; the title keeps the default typeface.
 			 Typeface font= Typeface.createFromAsset( getAssets(), "lcd.ttf" );
 			tv1.setTypeface(font); 
-			 				tv1.setShadowLayer(3*textScale,0, 0,  0x997fffff);
+			 				tv1.setShadowLayer(3*screenDensity,0, 0,  0x997fffff);
 		} catch (Exception e) {	e.printStackTrace(); }
 				
  
@@ -2917,7 +2917,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 	 */
 	// common
 	public static int activeKey = 0, mode = 0, tremoloState = 0;
-	public static float textScale = 1;
+	public static float screenDensity = 1;
 
 	public static boolean debugEnabled = false, rebuildPool = false;
 	// Path of the file that z1() is saving to.
@@ -3341,10 +3341,10 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		textScale = getBaseContext().getResources().getDisplayMetrics().density; // for dpi related resize
+		screenDensity = getBaseContext().getResources().getDisplayMetrics().density; // for dpi related resize
 		try {
 			statusText.setTypeface(Typeface.createFromAsset(getAssets(), "lcd.ttf"));
-			statusText.setShadowLayer(3 * textScale, 0, 0, 0xFF77FFFF); // glowin' text
+			statusText.setShadowLayer(3 * screenDensity, 0, 0, 0xFF77FFFF); // glowin' text
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -4945,9 +4945,9 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
             tv.setTypeface(custom_font);
 
 
-            // The shadow radius scales with textScale, so 1.5 gives 4.5 px. Zero offsets make it a
+            // The shadow radius scales with screenDensity, so 1.5 gives 4.5 px. Zero offsets make it a
             // glow around the text.
-            tv.setShadowLayer(3 * textScale, 0, 0, 0x997FFFFF);
+            tv.setShadowLayer(3 * screenDensity, 0, 0, 0x997FFFFF);
 
         } catch (Exception ee) {
 
@@ -5656,7 +5656,7 @@ private class WidthAnimator extends AsyncTask {
 
         // Only proceed if width is 0 (collapsed) or the full width
         if (getSidePanelParams(myBass.this).width != 0
-                && getSidePanelParams(myBass.this).width != (int) (60.0f * textScale)) {
+                && getSidePanelParams(myBass.this).width != (int) (60.0f * screenDensity)) {
             return null;
         }
 
@@ -5664,8 +5664,8 @@ private class WidthAnimator extends AsyncTask {
 
         if (getSidePanelParams(myBass.this).width == 0) {
             // Expand width in increasing steps
-            for (int i = 0; i < 61; i += (int) textScale) {
-                getSidePanelParams(myBass.this).width = (int) (i * textScale);
+            for (int i = 0; i < 61; i += (int) screenDensity) {
+                getSidePanelParams(myBass.this).width = (int) (i * screenDensity);
                 // The width is changed here, but the layout is applied by the posted Runnable on
                 // the handler's thread.
                 getKeyHandler(myBass.this).post(getLayoutRunnable(myBass.this));
@@ -5684,13 +5684,13 @@ private class WidthAnimator extends AsyncTask {
                 }
             }
             // The loop can stop short of 60, so the full width is set exactly here. For example,
-            // with textScale 7 the last step is i = 56, width 392, while the full width is 420.
-            getSidePanelParams(myBass.this).width = (int) (60.0f * textScale);
+            // with screenDensity 7 the last step is i = 56, width 392, while the full width is 420.
+            getSidePanelParams(myBass.this).width = (int) (60.0f * screenDensity);
             getKeyHandler(myBass.this).post(getLayoutRunnable(myBass.this));
         } else {
             // Collapse width in decreasing steps
-            for (int j = 60; j > 0; j -= (int) textScale) {
-                getSidePanelParams(myBass.this).width = (int) (j * textScale);
+            for (int j = 60; j > 0; j -= (int) screenDensity) {
+                getSidePanelParams(myBass.this).width = (int) (j * screenDensity);
                 getKeyHandler(myBass.this).post(getLayoutRunnable(myBass.this));
                 // Adjust alpha as it shrinks
                 try {

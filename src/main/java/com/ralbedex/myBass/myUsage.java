@@ -32,9 +32,9 @@ public class myUsage extends Activity
 		   getWindow ().setFlags (WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		   myBass.applyImmersiveMode (getWindow ());
 		   LinearLayout.LayoutParams params = new LinearLayout.LayoutParams (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		   // The logo is pushed down by myBass.cursor pixels, because LayoutParams margins are in
+		   // The logo is pushed down by myBass.cutoutTop pixels, because LayoutParams margins are in
 		   // pixels.
-		   params.topMargin = myBass.cursor;
+		   params.topMargin = myBass.cutoutTop;
 		   layout.setLayoutParams (params);
 	   }
 	   
