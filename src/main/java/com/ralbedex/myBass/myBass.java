@@ -208,7 +208,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     /**
      * A value of -1 means there is no playback position.
      */
-    private int playIndex = -1;
+    private int elapsedSeconds = -1;
     private boolean firstStart = true;
     // Shows the elapsed time as m:ss
     private final Runnable updateTimeText = new Runnable() {
@@ -340,7 +340,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     }
 
     static int getElapsedSeconds(myBass bass) {
-        return bass.playIndex;
+        return bass.elapsedSeconds;
     }
 
     static boolean isTremoloPhase(myBass bass) {
@@ -531,7 +531,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 // index rewinds.
                 noteStartTicks[eventCount] = 0L;
                 eventCount = 0;
-                playIndex = -1;
+                elapsedSeconds = -1;
                 timeHandler.post(updateTimeText);
             }
             recordButton.setBackgroundResource(R.drawable.button_rec);
@@ -547,7 +547,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 this.recordTimer = null;
                 playbackRunning = false;
                 eventCount = 0;
-                playIndex = -1;
+                elapsedSeconds = -1;
                 timeHandler.post(updateTimeText);
             }
             recordButton.setBackgroundResource(R.drawable.button_rec);
@@ -669,8 +669,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
         bass.tremoloPhase = phase;
     }
 
-    static void setPlaybackIndex(myBass bass, int index) {
-        bass.playIndex = index;
+    static void setElapsedSeconds(myBass bass, int index) {
+        bass.elapsedSeconds = index;
     }
 
     static void stopPlayback(myBass bass) {
@@ -4752,8 +4752,8 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                 @Override
                 public void run() {
                     myBass bass = myBass.this;
-                    // Each tick sets the playback index to the selected index plus one.
-                    myBass.setPlaybackIndex(bass, myBass.getElapsedSeconds(bass) + 1);
+                    // Each tick adds one second to the elapsed time.
+                    myBass.setElapsedSeconds(bass, myBass.getElapsedSeconds(bass) + 1);
 
                     myBass.getUiHandler(myBass.this)
                             .post(myBass.getPendingTask(myBass.this));
@@ -4822,7 +4822,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     @Override
                     public void run() {
                         myBass bass = myBass.this;
-                        myBass.setPlaybackIndex(bass, myBass.getElapsedSeconds(bass) + 1);
+                        myBass.setElapsedSeconds(bass, myBass.getElapsedSeconds(bass) + 1);
 
                         myBass.getUiHandler(myBass.this)
                                 .post(myBass.getPendingTask(myBass.this));
@@ -5614,7 +5614,7 @@ private class PlaybackTask extends AsyncTask {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                setPlaybackIndex(myBass.this, -1);
+                setElapsedSeconds(myBass.this, -1);
                 continue;
             }
 
