@@ -2502,13 +2502,13 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
     	// A null or empty path does nothing: no refresh and no toast.
     	if(dir == null||dir.isEmpty()) return;
         try{
-            final File depositTemp = new File(dir);
+            final File deleteTarget = new File(dir);
             
-            if(depositTemp.isDirectory())
+            if(deleteTarget.isDirectory())
             {
                 // If the directory cannot be listed, listFiles returns null. The loop then throws,
                 // and the delete, refresh and toast are all skipped.
-                for(final File child : depositTemp.listFiles())
+                for(final File child : deleteTarget.listFiles())
                 {
                     // Subfolders are left in place, and File.delete fails on a non-empty
                     // directory, so the folder itself is removed only when it held plain files
@@ -2516,7 +2516,7 @@ public class myBass extends Activity implements View.OnTouchListener, SensorEven
                     if(!child.isDirectory()) child.delete();     // delete files in folder
                 }
             }
-            depositTemp.delete();
+            deleteTarget.delete();
             
             refreshFileList(1, null, 0);
             
